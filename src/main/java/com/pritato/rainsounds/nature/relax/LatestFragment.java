@@ -1,0 +1,293 @@
+package com.pritato.rainsounds.nature.relax;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.pritato.rainsounds.nature.relax.help.adapter.FilterArrayAdapter;
+import com.pritato.rainsounds.nature.relax.help.model.SoundInfo;
+import com.pritato.rainsounds.nature.relax.help.util.DialogHelper;
+import com.pritato.rainsounds.nature.relax.help.util.NetUtils;
+import com.pritato.rainsounds.nature.relax.help.util.ServerConfig;
+
+/**
+ * Tab that downloads the latest sound list, shows it, and builds parallel string arrays that go to
+ * MusicPlayActivity on a tap.
+ */
+public class LatestFragment extends Fragment {
+	ListView listView;
+	List<SoundInfo> latestItems;
+	NetUtils networkHelper;
+	private SoundInfo selectedItem;
+	DialogHelper dialogHelper = new DialogHelper();
+	private int currentItem;
+	FilterArrayAdapter adapter;
+	int position = 0;
+	// ListView Item:
+	ArrayList<String> titles, categories,descriptions, ids, catIds,thumbnails,shareUrls,durations,mp3Urls;
+	String[] titleArray, categoryArray,descriptionArray,idArray, catIdArray,thumbnailArray,shareUrlArray,durationArray,mp3UrlArray;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_latest, container, false);
+		setHasOptionsMenu(true);
+
+	
+		listView = (ListView) view.findViewById(R.id.lsv_latest);
+		latestItems = new ArrayList<SoundInfo>();
+		
+		// The lists and zero-length arrays start empty on each view creation and are only filled
+		// once the download has been parsed.
+		titles = new ArrayList<String>();
+		categories = new ArrayList<String>();
+		ids = new ArrayList<String>();
+		catIds = new ArrayList<String>();
+		shareUrls = new ArrayList<String>();
+		thumbnails = new ArrayList<String>();
+		durations = new ArrayList<String>();
+		mp3Urls = new ArrayList<String>();
+		descriptions = new ArrayList<String>();
+		titleArray = new String[titles.size()];
+		categoryArray = new String[categories.size()];
+		thumbnailArray = new String[thumbnails.size()];
+		catIdArray = new String[catIds.size()];
+		shareUrlArray = new String[shareUrls.size()];
+		durationArray = new String[durations.size()];
+		mp3UrlArray = new String[mp3Urls.size()];
+		idArray = new String[ids.size()];
+		descriptionArray = new String[descriptions.size()];
+		
+		// Fetching the track list Json Array:
+		networkHelper = new NetUtils(getActivity());
+		// Without a connection only a toast appears, and the list gets no adapter.
+		if (NetUtils.isNetworkConnected(getActivity())) {
+			// The String[] is passed straight through as the varargs array, which is why
+			// doInBackground can cast its parameter back to String[].
+			new LoadTracksTask().execute(new String[]{ServerConfig.latestApiUrl});
+		} else {
+			showToast("No Network Connection!!!");
+		}
+
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parentView, View view,
+					int position, long id) {
+
+				// level holds the item's "id" field and is sent as the POSITION extra. The
+				// description holds "mp3_title" and becomes currentPath.
+				selectedItem = latestItems.get(position);
+				int level=selectedItem.getLevel();
+				String name=selectedItem.getDescription();
+				// These ServerConfig fields are shared static state and are set before the player
+				// activity is started.
+				ServerConfig.currentIndex = position;
+				Log.e("POS", ""+level);
+				Log.e("FAVPOS", ""+ServerConfig.currentIndex);
+				ServerConfig.currentSound = String.valueOf(level);
+				ServerConfig.currentImage ="";
+				ServerConfig.currentPath =name;
+				Log.e("NAME", name);
+				Intent i = new Intent(getActivity(), MusicPlayActivity.class);
+				i.putExtra("POSITION",level);
+				// Rows exist only after setupAdapter, which runs after the arrays are filled, so a
+				// tap always sees the populated arrays.
+				MusicPlayActivity.l = titleArray;
+				MusicPlayActivity.m = categoryArray;
+				MusicPlayActivity.p = catIdArray;
+				MusicPlayActivity.q = thumbnailArray;
+				MusicPlayActivity.r = shareUrlArray;
+				MusicPlayActivity.o = idArray;
+				MusicPlayActivity.s = durationArray;
+				MusicPlayActivity.t = mp3UrlArray;
+				MusicPlayActivity.n = descriptionArray;
+				startActivity(i);
+			}
+		});
+
+		return view;
+	}
+
+
+	public void setupAdapter(){
+		// This builds a new adapter over latestItems each time it is called. It runs once, after
+		// parsing finishes.
+		adapter = new FilterArrayAdapter(getActivity(),R.layout.latest_lsv_item, latestItems, currentItem);
+		listView.setAdapter(adapter);		
+	}
+
+	public void showToast(String msg) {
+		Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+	}
+	
+
+	
+
+	/**
+	 * The fetch runs off the main thread. onPreExecute and onPostExecute run on the main thread,
+	 * so the dialog and views are touched only there.
+	 */
+	private class LoadTracksTask extends AsyncTask<Object, Object, Object> {
+		ProgressDialog progressDialog;
+
+		@Override
+		protected Object doInBackground(Object... paramArrayOfParams) {
+			return fetchData((String[]) paramArrayOfParams);
+		}
+
+		@Override
+		protected void onPostExecute(Object paramObject) {
+			parseResponse((String) paramObject);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			progressDialog = new ProgressDialog(getActivity());
+			progressDialog.setMessage("Loading...");
+			// Not cancelable, so the dialog stays up until a response or a failure arrives.
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+		}
+
+		protected String fetchData(String... paramArrayOfParams) {
+			return NetUtils.fetchUrl(paramArrayOfParams[0]);
+		}
+
+		protected void parseResponse(String paramArrayOfParams) {
+			super.onPostExecute(paramArrayOfParams);
+			// The dialog is dismissed first so it closes on every outcome, error paths included.
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+
+			// A null or empty body is treated as a server error: a toast and an alert are shown,
+			// and no adapter is set.
+			if (paramArrayOfParams == null || paramArrayOfParams.length() == 0) {
+				showToast("Server Connection Error");
+				dialogHelper.showAlert(getActivity(), "Server Connection Error", "May Server Under Maintaines Or Low Network", false);
+			} else {
+
+				JSONArray jsonArray = null;
+				try {
+					// Expects a top-level object holding the array "Online Mp3". Every element
+					// needs all nine keys, or getInt or getString throws.
+					JSONObject jObj = new JSONObject(paramArrayOfParams);
+					jsonArray = jObj.getJSONArray("Online Mp3");
+					for (int i = 0; i < jsonArray.length(); i++) {
+						JSONObject jsonObject = jsonArray.getJSONObject(i);
+						SoundInfo soundItem = new SoundInfo();
+						soundItem.setLevel(jsonObject.getInt("id"));
+						soundItem.setCount(jsonObject.getInt("cat_id"));
+						soundItem.setTitle(jsonObject.getString("category_name"));
+						soundItem.setDescription(jsonObject.getString("mp3_title"));
+						soundItem.setThumbUrl(jsonObject.getString("mp3_url"));
+						soundItem.setAudioUrl(jsonObject.getString("share_url"));
+						soundItem.setSourceUrl(jsonObject.getString("mp3_description"));
+						soundItem.setCategory(jsonObject.getString("mp3_duration"));
+						soundItem.setImageUrl(jsonObject.getString("mp3_thumbnail"));
+						latestItems.add(soundItem);
+					}
+
+				} catch (JSONException jSONException) {
+					// On a parse error, items added before the bad element stay in latestItems and
+					// are still copied and shown.
+					jSONException.printStackTrace();
+				}
+
+				// Each item is copied into the parallel lists, so index i in every array matches
+				// row i of latestItems. toArray grows each array to the list size: 5 items give
+				// arrays of length 5.
+				for (int i = 0; i < latestItems.size(); i++) {
+					selectedItem = latestItems.get(i);
+					titles.add(selectedItem.getImageUrl());
+					titleArray = titles.toArray(titleArray);
+					categories.add(selectedItem.getTitle());
+					categoryArray = categories.toArray(categoryArray);
+					ids.add(String.valueOf(selectedItem.getLevel()));
+					idArray = ids.toArray(idArray);
+					catIds.add(String.valueOf(selectedItem.getCount()));
+					catIdArray = catIds.toArray(catIdArray);
+					thumbnails.add(String.valueOf(selectedItem.getThumbUrl()));
+					thumbnailArray = thumbnails.toArray(thumbnailArray);
+					shareUrls.add(String.valueOf(selectedItem.getDescription()));
+					shareUrlArray = shareUrls.toArray(shareUrlArray);
+					durations.add(String.valueOf(selectedItem.getCategory()));
+					durationArray = durations.toArray(durationArray);
+					mp3Urls.add(selectedItem.getSourceUrl());
+					mp3UrlArray = mp3Urls.toArray(mp3UrlArray);
+					descriptions.add(selectedItem.getAudioUrl());
+					descriptionArray = descriptions.toArray(descriptionArray);
+				}
+				setupAdapter();
+			}
+		}
+	}
+	
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
+
+		// attach to menu XML
+		inflater.inflate(R.menu.menu_search, menu);
+		
+		final MenuItem searchItem = menu.findItem(R.id.search);
+		final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
+		
+		searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus) {
+					MenuItemCompat.collapseActionView(searchItem);
+					searchView.setQuery("", false);
+					
+				}
+			}
+		});
+
+		// assign listeners to search box
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+
+			@Override
+			public boolean onQueryTextChange(String text) {
+				String mQuery = text.toString().toLowerCase(Locale.getDefault());
+				
+				if(adapter != null){
+					adapter.filter(mQuery);
+
+				}    
+				return false;
+			}
+
+			@Override
+			public boolean onQueryTextSubmit(String arg0) {
+				return true;
+			}
+
+		});
+	}
+
+}
