@@ -103,14 +103,14 @@ public class FavoriteFragment extends Fragment {
                 i.putExtra("POSITION", index);
                 // These arrays come from onResume, which runs after onCreateView, so they exist
                 // before any item can be tapped. Each is in the same order as favorites.
-                MusicPlayActivity.songImages = titleArray;
-                MusicPlayActivity.songCatNames = pathArray;
-                MusicPlayActivity.songIds = idArray;
-                MusicPlayActivity.songCategories = categoryArray;
-                MusicPlayActivity.songUrls = typeArray;
-                MusicPlayActivity.songTitles = volumeArray;
-                MusicPlayActivity.songDurations = rateArray;
-                MusicPlayActivity.songDescriptions = extraArray;
+                MusicPlayActivity.durations = titleArray;
+                MusicPlayActivity.artists = pathArray;
+                MusicPlayActivity.songKeys = idArray;
+                MusicPlayActivity.albums = categoryArray;
+                MusicPlayActivity.urls = typeArray;
+                MusicPlayActivity.thumbnails = volumeArray;
+                MusicPlayActivity.descriptions = rateArray;
+                MusicPlayActivity.categories = extraArray;
                 startActivity(i);
             }
         });

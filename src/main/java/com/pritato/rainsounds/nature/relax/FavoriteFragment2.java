@@ -93,15 +93,15 @@ public class FavoriteFragment2 extends Fragment {
 				i.putExtra("POSITION",favPosition);
 				// The static fields get the arrays built by the last onResume. They are assigned
 				// before startActivity so they are set when the new activity starts.
-				MusicPlayActivity.l = titleArray;
-				MusicPlayActivity.m = categoryArray;
-				MusicPlayActivity.p = thumbnailArray;
-				MusicPlayActivity.q = catIdArray;
-				MusicPlayActivity.r = shareUrlArray;
-				MusicPlayActivity.o = idArray;
-				MusicPlayActivity.s = durationArray;
-				MusicPlayActivity.t = descriptionArray;
-				MusicPlayActivity.n = mp3UrlArray;
+				MusicPlayActivity.durations = titleArray;
+				MusicPlayActivity.artists = categoryArray;
+				MusicPlayActivity.albums = thumbnailArray;
+				MusicPlayActivity.urls = catIdArray;
+				MusicPlayActivity.thumbnails = shareUrlArray;
+				MusicPlayActivity.songKeys = idArray;
+				MusicPlayActivity.descriptions = durationArray;
+				MusicPlayActivity.categories = descriptionArray;
+				MusicPlayActivity.sizes = mp3UrlArray;
 				startActivity(i);
 			}
 		});

@@ -115,15 +115,15 @@ public class LatestFragment extends Fragment {
 				i.putExtra("POSITION",level);
 				// Rows exist only after setupAdapter, which runs after the arrays are filled, so a
 				// tap always sees the populated arrays.
-				MusicPlayActivity.l = titleArray;
-				MusicPlayActivity.m = categoryArray;
-				MusicPlayActivity.p = catIdArray;
-				MusicPlayActivity.q = thumbnailArray;
-				MusicPlayActivity.r = shareUrlArray;
-				MusicPlayActivity.o = idArray;
-				MusicPlayActivity.s = durationArray;
-				MusicPlayActivity.t = mp3UrlArray;
-				MusicPlayActivity.n = descriptionArray;
+				MusicPlayActivity.durations = titleArray;
+				MusicPlayActivity.artists = categoryArray;
+				MusicPlayActivity.albums = catIdArray;
+				MusicPlayActivity.urls = thumbnailArray;
+				MusicPlayActivity.thumbnails = shareUrlArray;
+				MusicPlayActivity.songKeys = idArray;
+				MusicPlayActivity.descriptions = durationArray;
+				MusicPlayActivity.categories = mp3UrlArray;
+				MusicPlayActivity.sizes = descriptionArray;
 				startActivity(i);
 			}
 		});

@@ -68,7 +68,7 @@ public class MainActivity extends ActionBarActivity implements it.neokree.materi
 		 mToolbar=(Toolbar) findViewById(R.id.toolbar);
 		if (mToolbar != null) {
 			setSupportActionBar(mToolbar);
-			a().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		
 		adView =(AdView)this.findViewById(R.id.adView);

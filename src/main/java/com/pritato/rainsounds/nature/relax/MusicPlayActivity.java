@@ -124,8 +124,8 @@ void onCreate(Bundle savedInstanceState)
     toolbar = (Toolbar)findViewById(R.id.toolbar);
 	toolbar.setTitle(ServerConfig.currentPath);
     setSupportActionBar(toolbar);
-    a().b(true);
-    a().a(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     
     adView =(AdView)this.findViewById(R.id.adView);
     AdRequest adRequest = new AdRequest.Builder()
@@ -441,11 +441,12 @@ private void startTimer(int seconds)
 	{
 		// AsyncTask instances run only once, so each timer needs a new task. A cancelled task
 		// never reaches onPostExecute, so replacing a timer does not stop playback. Exceptions are
-		// swallowed.
+		// swallowed. It runs on the thread pool: on the shared serial executor its minutes of
+		// sleeping would hold up the app's other AsyncTasks, such as the lists and downloads.
 		countdownTask.cancel(countdownTask.interruptible);
 		countdownTask = new CountdownTask();
 		countdownTask.seconds = seconds;
-		countdownTask.execute();
+		countdownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	catch (Exception e)
 	{

@@ -161,12 +161,12 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String selection = MusicPlayActivity.songTitles[MusicPlayActivity.currentSongIndex];
+        String selection = MusicPlayActivity.thumbnails[MusicPlayActivity.currentIndex];
         String defaultSelection = "";
         // A track is loaded and the notification shown only when the current URL is non-empty. The
         // call listener below is registered either way.
-        if (MusicPlayActivity.songUrls[MusicPlayActivity.currentSongIndex].compareTo(defaultSelection) != 0) {
-            loadTrack(MusicPlayActivity.currentSongIndex);
+        if (MusicPlayActivity.urls[MusicPlayActivity.currentIndex].compareTo(defaultSelection) != 0) {
+            loadTrack(MusicPlayActivity.currentIndex);
             showNotification(getBaseContext());
         }
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -213,7 +213,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
     public void bindViews() {
         currentTimeView = new WeakReference<>(MusicPlayActivity.songCurrentDurationLabel);
         durationView = new WeakReference<>(MusicPlayActivity.songTotalDurationLabel);
-        infoView = new WeakReference<>(MusicPlayActivity.songInfoLabel);
+        infoView = new WeakReference<>(MusicPlayActivity.mp3DescView);
         toolbar = new WeakReference<>(MusicPlayActivity.toolbar);
         playButton = new WeakReference<>(MusicPlayActivity.btnPlay);
         previousButton = new WeakReference<>(MusicPlayActivity.btnPrevious);
@@ -268,25 +268,25 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
                 break;
 
             case R.id.btnPrevious:
-                // Steps back only when playState is positive; otherwise it jumps to the last
-                // track.
-                if (playState > 0) {
-                    MusicPlayActivity.currentSongIndex--;
-                    loadTrack(MusicPlayActivity.currentSongIndex);
+                // Steps back from a positive current index; from the first track it wraps to the
+                // last.
+                if (MusicPlayActivity.currentIndex > 0) {
+                    MusicPlayActivity.currentIndex--;
+                    loadTrack(MusicPlayActivity.currentIndex);
                 } else {
-                    MusicPlayActivity.currentSongIndex = MusicPlayActivity.songUrls.length - 1;
-                    loadTrack(MusicPlayActivity.currentSongIndex);
+                    MusicPlayActivity.currentIndex = MusicPlayActivity.urls.length - 1;
+                    loadTrack(MusicPlayActivity.currentIndex);
                 }
                 break;
 
             case R.id.btnNext:
                 // Wraps past the last track back to index 0.
-                if (MusicPlayActivity.currentSongIndex < MusicPlayActivity.songUrls.length - 1) {
-                    MusicPlayActivity.currentSongIndex++;
-                    loadTrack(MusicPlayActivity.currentSongIndex);
+                if (MusicPlayActivity.currentIndex < MusicPlayActivity.urls.length - 1) {
+                    MusicPlayActivity.currentIndex++;
+                    loadTrack(MusicPlayActivity.currentIndex);
                 } else {
-                    MusicPlayActivity.currentSongIndex = 0;
-                    loadTrack(MusicPlayActivity.currentSongIndex);
+                    MusicPlayActivity.currentIndex = 0;
+                    loadTrack(MusicPlayActivity.currentIndex);
                 }
                 break;
 
@@ -336,10 +336,10 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
         if (player.isPlaying())
             return;
         try {
-            String title = MusicPlayActivity.songTitles[id];
-            String imageFile = MusicPlayActivity.songImages[id];
+            String title = MusicPlayActivity.thumbnails[id];
+            String imageFile = MusicPlayActivity.durations[id];
             String trackName = title + ".mp3";
-            MusicPlayActivity.imageLoader.displayImage(ServerConfig.imagesUrl + imageFile, MusicPlayActivity.songImageView);
+            MusicPlayActivity.imageLoader.displayImage(ServerConfig.imagesUrl + imageFile, MusicPlayActivity.fullImage);
             toolbar.get().setTitle(title);
             // Prefer a previously downloaded copy over streaming
             isLocalFile = LocalFileChecker.hasLocalMp3(title);
@@ -349,7 +349,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
                 String path = Environment.getExternalStorageDirectory() + "//RainSounds//" + trackName;
                 player.setDataSource(path);
             } else {
-                player.setDataSource(MusicPlayActivity.songUrls[id]);
+                player.setDataSource(MusicPlayActivity.urls[id]);
             }
             // Listeners see buffering start before the prepare begins; onPrepared sends the
             // matching end.
@@ -439,20 +439,20 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
     public void onCompletion(MediaPlayer mp) {
         // Repeat reloads and re-prepares the same track instead of seeking to 0.
         if (repeatEnabled) {
-            loadTrack(MusicPlayActivity.currentSongIndex);
+            loadTrack(MusicPlayActivity.currentIndex);
         } else if (shuffleEnabled) {
             // nextInt(length) yields 0..length-1. With 5 tracks any of 0 to 4 can come up,
             // including the one just played.
-            MusicPlayActivity.currentSongIndex = new Random().nextInt((MusicPlayActivity.songUrls.length - 1) - 0 + 1) + 0;
-            loadTrack(MusicPlayActivity.currentSongIndex);
+            MusicPlayActivity.currentIndex = new Random().nextInt((MusicPlayActivity.urls.length - 1) - 0 + 1) + 0;
+            loadTrack(MusicPlayActivity.currentIndex);
         } else {
             // Plain order wraps from the last track back to 0.
-            if (MusicPlayActivity.currentSongIndex < MusicPlayActivity.songUrls.length - 1) {
-                MusicPlayActivity.currentSongIndex++;
-                loadTrack(MusicPlayActivity.currentSongIndex);
+            if (MusicPlayActivity.currentIndex < MusicPlayActivity.urls.length - 1) {
+                MusicPlayActivity.currentIndex++;
+                loadTrack(MusicPlayActivity.currentIndex);
             } else {
-                MusicPlayActivity.currentSongIndex = 0;
-                loadTrack(MusicPlayActivity.currentSongIndex);
+                MusicPlayActivity.currentIndex = 0;
+                loadTrack(MusicPlayActivity.currentIndex);
             }
         }
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.pritato.rainsounds.nature.relax.R;
 import com.pritato.rainsounds.nature.relax.help.imageloader.ImageLoader;
-import com.pritato.rainsounds.nature.relax.help.model.ListItem;
+import com.pritato.rainsounds.nature.relax.help.model.SoundInfo;
 import com.pritato.rainsounds.nature.relax.help.util.ServerConfig;
 
 import java.util.ArrayList;
@@ -20,22 +20,22 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * ArrayAdapter over ListItem rows with the same name filter as FilterListAdapter.
+ * ArrayAdapter over SoundInfo rows with the same name filter as FilterListAdapter.
  */
-public class FilterArrayAdapter extends ArrayAdapter<ListItem> {
+public class FilterArrayAdapter extends ArrayAdapter<SoundInfo> {
 
     public ImageLoader imageLoader;
     private int layoutResId;
     private Activity activity;
-    private List<ListItem> items;
-    private ListItem currentItem;
-    private ArrayList<ListItem> allItems;
+    private List<SoundInfo> items;
+    private SoundInfo currentItem;
+    private ArrayList<SoundInfo> allItems;
 
     /**
      * items is the same list handed to ArrayAdapter, so clearing it in filter() also changes the
      * count the base class reports. allItems is a copy taken now; textViewResourceId is not read.
      */
-    public FilterArrayAdapter(Activity activity, int resource, List<ListItem> items, int textViewResourceId) {
+    public FilterArrayAdapter(Activity activity, int resource, List<SoundInfo> items, int textViewResourceId) {
         super(activity, resource, items);
         this.activity = activity;
         layoutResId = resource;
@@ -71,8 +71,8 @@ public class FilterArrayAdapter extends ArrayAdapter<ListItem> {
         holder.picture = (ImageView) view.findViewById(R.id.picture);
         holder.text = (TextView) view.findViewById(R.id.text);
 
-        imageLoader.displayImage(ServerConfig.imagesUrl + this.currentItem.getImage().toString(), holder.picture);
-        holder.text.setText(this.currentItem.getName().toString());
+        imageLoader.displayImage(ServerConfig.imagesUrl + this.currentItem.getImageUrl().toString(), holder.picture);
+        holder.text.setText(this.currentItem.getDescription().toString());
         Typeface myFont = Typeface.createFromAsset(this.activity.getAssets() , "type.ttf");
         holder.text.setTypeface(myFont);
         return view;
@@ -96,8 +96,8 @@ public class FilterArrayAdapter extends ArrayAdapter<ListItem> {
             items.addAll(allItems);
         } else {
 
-            for (ListItem wp : allItems) {
-                if (wp.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+            for (SoundInfo wp : allItems) {
+                if (wp.getDescription().toLowerCase(Locale.getDefault()).contains(charText)) {
                     items.add(wp);
                 }
             }

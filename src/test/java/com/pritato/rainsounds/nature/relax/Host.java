@@ -1,0 +1,85 @@
+package com.pritato.rainsounds.nature.relax;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import catalogue.CatalogueServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part under Robolectric: the catalogue server stand-in, the passing of time on the
+ * main thread, the creation of the service that the app starts, and the device's decoder.
+ */
+public class Host {
+
+	static void startServer() throws IOException {
+		try {
+			CatalogueServer.start(8099, new File("stubs/server/data"));
+		} catch (BindException alreadyRunning) {
+		}
+	}
+
+	/** Lets the main thread run until the condition holds, failing after ten seconds. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	static MainActivity startMain() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> list(main, R.id.lsv_latest).getCount() > 0);
+		return main;
+	}
+
+	static ListView list(MainActivity main, int id) {
+		return (ListView) main.findViewById(R.id.pager).findViewById(id);
+	}
+
+	/** Taps a row as the user does and opens the player with its service, as the system does. */
+	static MusicPlayActivity tapRow(MainActivity main, ListView list, int row) {
+		View view = list.getAdapter().getView(row, null, list);
+		list.performItemClick(view, row, row);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class, intent).setup().get();
+		Intent service = shadowOf(player).getNextStartedService();
+		for (int i = 0; i < MusicPlayActivity.urls.length; i++) {
+			addMedia(MusicPlayActivity.urls[i]);
+			addMedia(Environment.getExternalStorageDirectory() + "//RainSounds//" + MusicPlayActivity.thumbnails[i] + ".mp3");
+		}
+		Robolectric.buildService(PlayerService.class, service).create().startCommand(0, 1);
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = service.getComponent();
+		ActivityManager manager = (ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(manager).setServices(Collections.singletonList(running));
+		shadowOf(Looper.getMainLooper()).idle();
+		return player;
+	}
+
+	static void addMedia(String source) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(90000, 0));
+	}
+}
