@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -45,7 +44,7 @@ public class MainScreenTest {
 		Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
 		assertEquals("Rain Sounds", toolbar.getTitle());
 		TextView title = (TextView) toolbar.getChildAt(0);
-		assertNotEquals(Typeface.DEFAULT, title.getTypeface());
+		assertEquals("type.ttf", shadowOf(title.getTypeface()).getFontDescription().getFamilyName());
 		assertNotNull(main.findViewById(R.id.adView));
 
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tabHost);
