@@ -5,8 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -57,6 +60,15 @@ public class Host {
 
 	static ListView list(MainActivity main, int id) {
 		return (ListView) main.findViewById(R.id.pager).findViewById(id);
+	}
+
+	static String rowText(ListView list, int row) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.text)).getText().toString();
+	}
+
+	/** The search box of the tab on screen. */
+	static SearchView search(MainActivity main) {
+		return (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
 	}
 
 	/** Taps a row as the user does and opens the player with its service, as the system does. */

@@ -6,10 +6,8 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pritato.rainsounds.nature.relax.help.database.DownloadDbHelper;
 import com.pritato.rainsounds.nature.relax.help.database.FavoriteDbHelper;
@@ -38,6 +36,8 @@ public class LibraryTest {
 		Host.startServer();
 	}
 
+	static MainActivity main;
+
 	static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -50,11 +50,6 @@ public class LibraryTest {
 		return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab).getView();
 	}
 
-	static MainActivity main;
-
-	static String rowText(ListView list, int row) {
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.text)).getText().toString();
-	}
 
 	static File mp3(String title) {
 		return new File(Environment.getExternalStorageDirectory(), "RainSounds/" + title + ".mp3");
@@ -69,7 +64,7 @@ public class LibraryTest {
 
 		ListView favorites = (ListView) mainOnTab(2).findViewById(R.id.lsv_fav);
 		assertEquals(1, favorites.getCount());
-		assertEquals("Thunderstorm", rowText(favorites, 0));
+		assertEquals("Thunderstorm", Host.rowText(favorites, 0));
 		player = Host.tapRow(main, favorites, 0);
 		assertEquals("Thunderstorm", MusicPlayActivity.toolbar.getTitle());
 		assertTrue(PlayerService.player.isPlaying());
@@ -91,10 +86,10 @@ public class LibraryTest {
 		}
 		for (int tab = 1; tab <= 2; tab++) {
 			ListView list = (ListView) mainOnTab(tab).findViewById(R.id.lsv_fav);
-			SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+			SearchView search = Host.search(main);
 			search.setQuery("thunder", false);
 			assertEquals(1, list.getCount());
-			assertEquals("Thunderstorm", rowText(list, 0));
+			assertEquals("Thunderstorm", Host.rowText(list, 0));
 			search.setQuery("", false);
 			assertEquals(2, list.getCount());
 		}
@@ -113,7 +108,7 @@ public class LibraryTest {
 
 		ListView list = (ListView) mainOnTab(1).findViewById(R.id.lsv_fav);
 		assertEquals(1, list.getCount());
-		assertEquals("Ocean Waves", rowText(list, 0));
+		assertEquals("Ocean Waves", Host.rowText(list, 0));
 		Host.tapRow(main, list, 0);
 		assertEquals(DataSource.toDataSource(Environment.getExternalStorageDirectory() + "//RainSounds//Ocean Waves.mp3"),
 				shadowOf(PlayerService.player).getDataSource());

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -63,7 +64,7 @@ public class MainScreenTest {
 		MainActivity main = Host.startMain();
 		final ListView list = Host.list(main, R.id.lsv_latest);
 		assertEquals(4, list.getCount());
-		final android.view.View row = list.getAdapter().getView(0, null, list);
+		final View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Forest Birds", ((TextView) row.findViewById(R.id.text)).getText());
 		Host.waitFor(() -> ((ImageView) row.findViewById(R.id.picture)).getDrawable() != null);
 	}
@@ -71,11 +72,11 @@ public class MainScreenTest {
 	@Test
 	public void searchNarrowsTheRowsAndAnEmptyQueryRestoresThem() throws Exception {
 		MainActivity main = Host.startMain();
-		SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+		SearchView search = Host.search(main);
 		ListView list = Host.list(main, R.id.lsv_latest);
 		search.setQuery("RAIN", false);
 		assertEquals(1, list.getCount());
-		assertEquals("Gentle Rain", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text)).getText());
+		assertEquals("Gentle Rain", Host.rowText(list, 0));
 		search.setQuery("", false);
 		assertEquals(4, list.getCount());
 	}

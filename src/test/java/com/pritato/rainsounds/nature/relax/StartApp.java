@@ -29,8 +29,7 @@ public class StartApp {
 		ListView rows = Host.list(main, R.id.lsv_latest);
 		System.out.println("ALL MUSIC rows:");
 		for (int i = 0; i < rows.getCount(); i++) {
-			TextView text = (TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.text);
-			System.out.println("  " + text.getText());
+			System.out.println("  " + Host.rowText(rows, i));
 		}
 	}
 }
