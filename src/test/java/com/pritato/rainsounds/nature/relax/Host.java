@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import catalogue.CatalogueServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,9 +67,14 @@ public class Host {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.text)).getText().toString();
 	}
 
-	/** The search box of the tab on screen. */
-	static SearchView search(MainActivity main) {
-		return (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+	/** Types the query in the search box of the tab on screen, then empties it. */
+	static void assertSearchNarrows(MainActivity main, ListView list, String query, String match, int all) {
+		SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+		search.setQuery(query, false);
+		assertEquals(1, list.getCount());
+		assertEquals(match, rowText(list, 0));
+		search.setQuery("", false);
+		assertEquals(all, list.getCount());
 	}
 
 	/** Taps a row as the user does and opens the player with its service, as the system does. */

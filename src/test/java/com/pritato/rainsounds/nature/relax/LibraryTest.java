@@ -5,7 +5,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -86,12 +85,7 @@ public class LibraryTest {
 		}
 		for (int tab = 1; tab <= 2; tab++) {
 			ListView list = (ListView) mainOnTab(tab).findViewById(R.id.lsv_fav);
-			SearchView search = Host.search(main);
-			search.setQuery("thunder", false);
-			assertEquals(1, list.getCount());
-			assertEquals("Thunderstorm", Host.rowText(list, 0));
-			search.setQuery("", false);
-			assertEquals(2, list.getCount());
+			Host.assertSearchNarrows(main, list, "thunder", "Thunderstorm", 2);
 		}
 	}
 

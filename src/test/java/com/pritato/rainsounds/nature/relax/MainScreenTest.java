@@ -8,7 +8,6 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,13 +71,7 @@ public class MainScreenTest {
 	@Test
 	public void searchNarrowsTheRowsAndAnEmptyQueryRestoresThem() throws Exception {
 		MainActivity main = Host.startMain();
-		SearchView search = Host.search(main);
-		ListView list = Host.list(main, R.id.lsv_latest);
-		search.setQuery("RAIN", false);
-		assertEquals(1, list.getCount());
-		assertEquals("Gentle Rain", Host.rowText(list, 0));
-		search.setQuery("", false);
-		assertEquals(4, list.getCount());
+		Host.assertSearchNarrows(main, Host.list(main, R.id.lsv_latest), "RAIN", "Gentle Rain", 4);
 	}
 
 	@Test
