@@ -341,6 +341,8 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
             String trackName = title + ".mp3";
             MusicPlayActivity.imageLoader.displayImage(ServerConfig.imagesUrl + imageFile, MusicPlayActivity.fullImage);
             toolbar.get().setTitle(title);
+            // The download item saves the file under the title of the song loaded here.
+            ServerConfig.currentPath = title;
             // Prefer a previously downloaded copy over streaming
             isLocalFile = LocalFileChecker.hasLocalMp3(title);
             if (isLocalFile) {

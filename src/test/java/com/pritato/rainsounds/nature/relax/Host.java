@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -33,6 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
  * main thread, the creation of the service that the app starts, and the device's decoder.
  */
 public class Host {
+
+	/** The player screen that the last tapped row opened. */
+	static ActivityController<MusicPlayActivity> playerScreen;
 
 	static void startServer() throws IOException {
 		try {
@@ -82,7 +86,8 @@ public class Host {
 		View view = list.getAdapter().getView(row, null, list);
 		list.performItemClick(view, row, row);
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class, intent).setup().get();
+		playerScreen = Robolectric.buildActivity(MusicPlayActivity.class, intent).setup();
+		MusicPlayActivity player = playerScreen.get();
 		Intent service = shadowOf(player).getNextStartedService();
 		for (int i = 0; i < MusicPlayActivity.urls.length; i++) {
 			addMedia(MusicPlayActivity.urls[i]);

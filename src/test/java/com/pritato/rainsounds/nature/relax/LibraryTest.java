@@ -93,18 +93,21 @@ public class LibraryTest {
 	public void downloadIsSavedRecordedListedAndPlayedFromStorage() throws Exception {
 		main = Host.startMain();
 		MusicPlayActivity player = Host.tapRow(main, Host.list(main, R.id.lsv_latest), 1);
+		// Next moves from Ocean Waves to Thunderstorm: the download follows the song now loaded
+		MusicPlayActivity.btnNext.performClick();
 		shadowOf(player).clickMenuItem(R.id.menu_download);
 		assertEquals("Loading...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
 		final DownloadDbHelper downloads = new DownloadDbHelper(app());
-		final long size = new File("stubs/server/data/mp3/ocean_waves.mp3").length();
-		Host.waitFor(() -> mp3("Ocean Waves").length() == size && downloads.getDownloads().size() == 1);
+		final long size = new File("stubs/server/data/mp3/thunderstorm.mp3").length();
+		Host.waitFor(() -> mp3("Thunderstorm").length() == size && downloads.getDownloads().size() == 1);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(mp3("Ocean Waves").exists());
 
 		ListView list = (ListView) mainOnTab(1).findViewById(R.id.lsv_fav);
 		assertEquals(1, list.getCount());
-		assertEquals("Ocean Waves", Host.rowText(list, 0));
+		assertEquals("Thunderstorm", Host.rowText(list, 0));
 		Host.tapRow(main, list, 0);
-		assertEquals(DataSource.toDataSource(Environment.getExternalStorageDirectory() + "//RainSounds//Ocean Waves.mp3"),
+		assertEquals(DataSource.toDataSource(Environment.getExternalStorageDirectory() + "//RainSounds//Thunderstorm.mp3"),
 				shadowOf(PlayerService.player).getDataSource());
 	}
 

@@ -49,6 +49,7 @@ public class MainScreenTest {
 
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tabHost);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		assertTrue(pager.getHeight() > 0);
 		assertEquals("MY FAVORITES", ((TextView) tabs.getChildAt(2)).getText());
 		tabs.getChildAt(2).performClick();
 		assertEquals(2, pager.getCurrentItem());

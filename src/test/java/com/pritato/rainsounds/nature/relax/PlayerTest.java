@@ -1,9 +1,11 @@
 package com.pritato.rainsounds.nature.relax;
 
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.widget.ImageButton;
@@ -42,9 +44,12 @@ public class PlayerTest {
 		return shadowOf(PlayerService.player).getDataSource();
 	}
 
+	static NotificationManager notificationManager() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
 	static int notifications() {
-		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(manager).size();
+		return shadowOf(notificationManager()).size();
 	}
 
 	static int icon(ImageButton button) {
@@ -64,6 +69,20 @@ public class PlayerTest {
 		assertEquals("0:09", MusicPlayActivity.songCurrentDurationLabel.getText().toString());
 		assertEquals(10, MusicPlayActivity.songProgressBar.getProgress());
 		Host.waitFor(() -> MusicPlayActivity.fullImage.getDrawable() != null);
+		assertTrue(MusicPlayActivity.fullImage.getHeight() > 0);
+		for (ImageButton button : new ImageButton[]{MusicPlayActivity.btnRepeat, MusicPlayActivity.btnPrevious,
+				MusicPlayActivity.btnPlay, MusicPlayActivity.btnNext, MusicPlayActivity.btnShuffle, MusicPlayActivity.btnTimer}) {
+			assertTrue(button.getWidth() >= 48);
+		}
+
+		// tapping the notification brings back the open player, as the system does for singleTop
+		Notification shown = shadowOf(notificationManager()).getAllNotifications().get(0);
+		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, main.getPackageManager().getActivityInfo(tap.getComponent(), 0).launchMode);
+		Host.playerScreen.newIntent(tap);
+		assertEquals("Ocean Waves", MusicPlayActivity.toolbar.getTitle());
+		assertTrue(PlayerService.player.isPlaying());
+		assertEquals(1, notifications());
 	}
 
 	@Test
