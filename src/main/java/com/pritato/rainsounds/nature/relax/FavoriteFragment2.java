@@ -139,9 +139,10 @@ public class FavoriteFragment2 extends Fragment {
 
 		if (favorites.size() == 0) {
 			emptyText.setVisibility(View.VISIBLE);
-
+			emptyLayout.setVisibility(View.INVISIBLE);
 		} else {
 			emptyText.setVisibility(View.INVISIBLE);
+			emptyLayout.setVisibility(View.VISIBLE);
 		}
 		titles = new ArrayList<String>();
 		categories = new ArrayList<String>();

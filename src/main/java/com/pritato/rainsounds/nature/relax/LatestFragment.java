@@ -179,6 +179,11 @@ public class LatestFragment extends Fragment {
 
 		protected void parseResponse(String paramArrayOfParams) {
 			super.onPostExecute(paramArrayOfParams);
+			// A fragment that has left its activity (a rotation, the screen closed) takes no
+			// answer: its dialog went with the old window and a new view fetches its own list.
+			if (getActivity() == null) {
+				return;
+			}
 			// The dialog is dismissed first so it closes on every outcome, error paths included.
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
@@ -214,8 +219,9 @@ public class LatestFragment extends Fragment {
 
 				} catch (JSONException jSONException) {
 					// On a parse error, items added before the bad element stay in latestItems and
-					// are still copied and shown.
+					// are still copied and shown, with the server error toast.
 					jSONException.printStackTrace();
+					showToast("Server Connection Error");
 				}
 
 				// Each item is copied into the parallel lists, so index i in every array matches

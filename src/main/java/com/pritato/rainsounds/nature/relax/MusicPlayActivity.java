@@ -305,6 +305,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		break;
 	case R.id.menu_download: 
 		
+		songKey=songKeys[currentIndex];
 		url = urls[currentIndex];
 		ServerConfig.currentUrl=url;
 		
@@ -313,10 +314,10 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		try {
 			link = new URL(url);
 			Log.e("urll",""+url);
+			fileName=getFileName(link);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		fileName=getFileName(link);
 
 		// The existence check uses the file name "<currentPath>.mp3" under RainSounds, not the
 		// fileName parsed from the URL.
@@ -609,6 +610,8 @@ public
 void
 onDestroy()
 {
+	// A running countdown ends with this screen, so it cannot stop a later player's service.
+	countdownTask.cancel(countdownTask.interruptible);
 	if (isServiceRunning(PlayerService.class))
 	{
 		PlayerService.notificationManager.cancelAll();
@@ -631,14 +634,16 @@ private class DownloadTask extends AsyncTask<String, Void, String> {
 		void onPostExecute(String result){
 			    
 			super.onPostExecute(result);
-			// The download row is added only while the loading dialog is showing, and before the
-			// server result is checked.
+			// The download row is added only while the loading dialog is showing, and only when the
+			// server answered. A screen destroyed meanwhile lost the dialog with its window.
 			if(progressDialog != null && progressDialog.isShowing()) {
-            if(downloadsDb.getDownloadsByMid(songKey).size()==0){
+            if(result != null && result.length() != 0 && downloadsDb.getDownloadsByMid(songKey).size()==0){
 				addDownload(currentIndex);
 				
 				   }
+				if(!getSupportFragmentManager().isDestroyed()){
 				progressDialog.dismiss();
+				}
 			}
 			if (result == null || result.length() == 0)
 			{

@@ -149,6 +149,8 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
         player.reset();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         timeFormatter = new ValueFormatter();
+        // Assigned here too, so the destroy path can cancel when no notification was ever shown.
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         bufferIntent = new Intent("com.apps.rainsounds.broadcastbuffer");
         // Unregistered in onDestroy. The pair must stay matched, or unregisterReceiver throws
         // IllegalArgumentException.
@@ -164,12 +166,16 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
         String selection = MusicPlayActivity.thumbnails[MusicPlayActivity.currentIndex];
         String defaultSelection = "";
         // A track is loaded and the notification shown only when the current URL is non-empty. The
-        // call listener below is registered either way.
+        // call listener below is registered either way, in place of one that an earlier start
+        // registered.
         if (MusicPlayActivity.urls[MusicPlayActivity.currentIndex].compareTo(defaultSelection) != 0) {
             loadTrack(MusicPlayActivity.currentIndex);
             showNotification(getBaseContext());
         }
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
@@ -200,9 +206,9 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
         };
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         super.onStart(intent, startId);
-        // START_STICKY asks the system to recreate the service after it is killed, possibly with a
-        // null intent. This method never reads the intent.
-        return START_STICKY;
+        // Not sticky: a service the system recreated after killing the process would find
+        // MusicPlayActivity's static arrays and views empty.
+        return START_NOT_STICKY;
     }
 
 

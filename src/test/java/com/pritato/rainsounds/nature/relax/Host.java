@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -37,6 +38,9 @@ public class Host {
 
 	/** The player screen that the last tapped row opened. */
 	static ActivityController<MusicPlayActivity> playerScreen;
+
+	/** The PlayerService that the player screen started. */
+	static ServiceController<PlayerService> service;
 
 	static void startServer() throws IOException {
 		try {
@@ -93,7 +97,7 @@ public class Host {
 			addMedia(MusicPlayActivity.urls[i]);
 			addMedia(Environment.getExternalStorageDirectory() + "//RainSounds//" + MusicPlayActivity.thumbnails[i] + ".mp3");
 		}
-		Robolectric.buildService(PlayerService.class, service).create().startCommand(0, 1);
+		Host.service = Robolectric.buildService(PlayerService.class, service).create().startCommand(0, 1);
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
 		running.service = service.getComponent();
 		ActivityManager manager = (ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE);

@@ -11,12 +11,16 @@ import android.widget.ListView;
 import com.pritato.rainsounds.nature.relax.help.database.DownloadDbHelper;
 import com.pritato.rainsounds.nature.relax.help.database.FavoriteDbHelper;
 import com.pritato.rainsounds.nature.relax.help.database.Song;
+import com.pritato.rainsounds.nature.relax.help.util.ServerConfig;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -56,10 +60,18 @@ public class LibraryTest {
 
 	@Test
 	public void favoriteIsAddedListedPlayedAndRemoved() throws Exception {
-		main = Host.startMain();
+		// on the DOWNLOAD tab the MY FAVORITES view is made too, empty
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		main = screen.get();
+		Host.waitFor(() -> Host.list(main, R.id.lsv_latest).getCount() > 0);
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+		ShadowLooper.idleMainLooper();
 		MusicPlayActivity player = Host.tapRow(main, Host.list(main, R.id.lsv_latest), 2);
 		shadowOf(player).clickMenuItem(R.id.menu_fav);
 		assertEquals("Added to Favorite", ShadowToast.getTextOfLatestToast());
+		screen.pause().resume();
+		View shown = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView();
+		assertEquals(View.VISIBLE, shown.findViewById(R.id.linear).getVisibility());
 
 		ListView favorites = (ListView) mainOnTab(2).findViewById(R.id.lsv_fav);
 		assertEquals(1, favorites.getCount());
@@ -122,7 +134,28 @@ public class LibraryTest {
 		assertEquals("This Song already Download", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, new DownloadDbHelper(app()).getDownloadsByMid("3").size());
 
-		mp3("Ocean Waves").delete();
+		// the next song, its url no url, while the catalogue answers an error: nothing is recorded
+		MusicPlayActivity.btnNext.performClick();
+		String url = MusicPlayActivity.urls[2];
+		MusicPlayActivity.urls[2] = "thunderstorm.mp3";
+		String all = ServerConfig.allApiUrl;
+		ServerConfig.allApiUrl = ServerConfig.serverUrl + "api/missing";
+		try {
+			shadowOf(player).clickMenuItem(R.id.menu_download);
+			Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			ServerConfig.allApiUrl = all;
+		}
+		assertTrue(ShadowToast.showedToast("Server Connection Error"));
+		assertTrue(new DownloadDbHelper(app()).getDownloadsByMid("2").isEmpty());
+		// once both answer it is recorded beside Ocean Waves
+		MusicPlayActivity.urls[2] = url;
+		shadowOf(player).clickMenuItem(R.id.menu_download);
+		final long size = new File("stubs/server/data/mp3/thunderstorm.mp3").length();
+		Host.waitFor(() -> mp3("Thunderstorm").length() == size && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, new DownloadDbHelper(app()).getDownloadsByMid("2").size());
+
+		mp3("Thunderstorm").delete();
 		ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(null);
 		shadowOf(player).clickMenuItem(R.id.menu_download);
@@ -151,5 +184,7 @@ public class LibraryTest {
 		downloads.addDownload(new Song("3", null, "Water", "u3", "ocean.png", "Ocean Waves", "0:03", "d3", null));
 		assertTrue(downloads.getDownloadsByMid("4").isEmpty());
 		assertEquals("Ocean Waves", downloads.getDownloadsByMid("3").get(0).getName());
+		// each lookup closes its cursor
+		assertFalse(ShadowCloseGuard.getErrors().toString().contains("Cursor"));
 	}
 }

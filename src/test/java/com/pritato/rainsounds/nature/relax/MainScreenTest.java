@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -23,9 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +102,24 @@ public class MainScreenTest {
 		}
 		assertEquals("Server Connection Error", ShadowToast.getTextOfLatestToast());
 		assertEquals("Server Connection Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+		// an answer that comes after the screen closed, as on a rotation, is dropped
+		ServerSocket slow = new ServerSocket(0);
+		ServerConfig.latestApiUrl = "http://localhost:" + slow.getLocalPort() + "/";
+		try {
+			ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+			Socket asked = slow.accept();
+			screen.pause().stop().destroy();
+			slow.close();
+			asked.close();
+			FutureTask<Void> after = new FutureTask<>(() -> null);
+			AsyncTask.SERIAL_EXECUTOR.execute(after);
+			after.get();
+			ShadowLooper.idleMainLooper();
+		} finally {
+			ServerConfig.latestApiUrl = latest;
+			slow.close();
+		}
 	}
 
 	@Test

@@ -3,9 +3,11 @@ package com.pritato.rainsounds.nature.relax;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.widget.ImageButton;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -172,6 +175,14 @@ public class PlayerTest {
 		MusicPlayActivity.btnTimer.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("", MusicPlayActivity.mp3DescView.getText().toString());
+
+		// a countdown still running when the player screen goes ends with it
+		MusicPlayActivity.btnTimer.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Host.playerScreen.pause().stop().destroy();
+		Field field = MusicPlayActivity.class.getDeclaredField("countdownTask");
+		field.setAccessible(true);
+		assertTrue(((AsyncTask<?, ?, ?>) field.get(player)).isCancelled());
 	}
 
 	@Test
@@ -239,5 +250,17 @@ public class PlayerTest {
 		controller.pause().stop().destroy();
 		assertEquals(PlayerService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
 		assertEquals(0, notifications());
+
+		// a second start keeps one call listener, which goes with the service; the system does not
+		// bring the service back without its player screen
+		assertEquals(Service.START_NOT_STICKY, Host.service.get().onStartCommand(null, 0, 2));
+		Host.service.destroy();
+		shadowOf(PlayerService.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+
+		// a service whose song has no url shows no notification and still stops, in a new process
+		PlayerService.notificationManager = null;
+		MusicPlayActivity.urls[MusicPlayActivity.currentIndex] = "";
+		Robolectric.buildService(PlayerService.class).create().startCommand(0, 1).destroy();
 	}
 }

@@ -88,6 +88,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return downloadList;  // list of downloads mp3 files
 	}
 
@@ -126,6 +127,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return downloadList;
 	}

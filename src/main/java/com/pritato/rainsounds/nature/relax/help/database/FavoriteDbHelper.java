@@ -89,6 +89,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return favoriteList;
 	}
@@ -134,7 +135,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
 
 			} while (cursor.moveToNext());
 		}
-
+		cursor.close();
 
 		return favList1;
 	}
