@@ -61,8 +61,12 @@ public class Host {
 		fail("timed out");
 	}
 
+	/** The main screen that startMain opened last. */
+	static ActivityController<MainActivity> mainScreen;
+
 	static MainActivity startMain() throws Exception {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = mainScreen.get();
 		waitFor(() -> list(main, R.id.lsv_latest).getCount() > 0);
 		return main;
 	}

@@ -16,10 +16,8 @@ import com.pritato.rainsounds.nature.relax.help.util.ServerConfig;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,15 +59,13 @@ public class LibraryTest {
 	@Test
 	public void favoriteIsAddedListedPlayedAndRemoved() throws Exception {
 		// on the DOWNLOAD tab the MY FAVORITES view is made too, empty
-		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-		main = screen.get();
-		Host.waitFor(() -> Host.list(main, R.id.lsv_latest).getCount() > 0);
+		main = Host.startMain();
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
 		ShadowLooper.idleMainLooper();
 		MusicPlayActivity player = Host.tapRow(main, Host.list(main, R.id.lsv_latest), 2);
 		shadowOf(player).clickMenuItem(R.id.menu_fav);
 		assertEquals("Added to Favorite", ShadowToast.getTextOfLatestToast());
-		screen.pause().resume();
+		Host.mainScreen.pause().resume();
 		View shown = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView();
 		assertEquals(View.VISIBLE, shown.findViewById(R.id.linear).getVisibility());
 

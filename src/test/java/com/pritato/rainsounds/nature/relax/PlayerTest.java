@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -226,9 +225,7 @@ public class PlayerTest {
 
 	@Test
 	public void callsAndUnpluggedHeadsetPauseAndClosingMainStopsTheService() throws Exception {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = controller.get();
-		Host.waitFor(() -> Host.list(main, R.id.lsv_latest).getCount() > 0);
+		MainActivity main = Host.startMain();
 		Host.tapRow(main, Host.list(main, R.id.lsv_latest), 0);
 		TelephonyManager phone = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -247,7 +244,7 @@ public class PlayerTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(PlayerService.player.isPlaying());
 
-		controller.pause().stop().destroy();
+		Host.mainScreen.pause().stop().destroy();
 		assertEquals(PlayerService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
 		assertEquals(0, notifications());
 
