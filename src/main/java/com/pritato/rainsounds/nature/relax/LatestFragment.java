@@ -97,22 +97,22 @@ public class LatestFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parentView, View view,
 					int position, long id) {
 
-				// level holds the item's "id" field and is sent as the POSITION extra. The
-				// description holds "mp3_title" and becomes currentPath.
+				// mid holds the item's "id" field and is sent as the POSITION extra. The
+				// name holds "mp3_title" and becomes currentPath.
 				selectedItem = latestItems.get(position);
-				int level=selectedItem.getLevel();
-				String name=selectedItem.getDescription();
+				int mid=selectedItem.getMid();
+				String name=selectedItem.getName();
 				// These ServerConfig fields are shared static state and are set before the player
 				// activity is started.
 				ServerConfig.currentIndex = position;
-				Log.e("POS", ""+level);
+				Log.e("POS", ""+mid);
 				Log.e("FAVPOS", ""+ServerConfig.currentIndex);
-				ServerConfig.currentSound = String.valueOf(level);
+				ServerConfig.currentSound = String.valueOf(mid);
 				ServerConfig.currentImage ="";
 				ServerConfig.currentPath =name;
 				Log.e("NAME", name);
 				Intent i = new Intent(getActivity(), MusicPlayActivity.class);
-				i.putExtra("POSITION",level);
+				i.putExtra("POSITION",mid);
 				// Rows exist only after setupAdapter, which runs after the arrays are filled, so a
 				// tap always sees the populated arrays.
 				MusicPlayActivity.durations = titleArray;
@@ -205,15 +205,15 @@ public class LatestFragment extends Fragment {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						SoundInfo soundItem = new SoundInfo();
-						soundItem.setLevel(jsonObject.getInt("id"));
-						soundItem.setCount(jsonObject.getInt("cat_id"));
-						soundItem.setTitle(jsonObject.getString("category_name"));
-						soundItem.setDescription(jsonObject.getString("mp3_title"));
-						soundItem.setThumbUrl(jsonObject.getString("mp3_url"));
-						soundItem.setAudioUrl(jsonObject.getString("share_url"));
-						soundItem.setSourceUrl(jsonObject.getString("mp3_description"));
-						soundItem.setCategory(jsonObject.getString("mp3_duration"));
-						soundItem.setImageUrl(jsonObject.getString("mp3_thumbnail"));
+						soundItem.setMid(jsonObject.getInt("id"));
+						soundItem.setCatId(jsonObject.getInt("cat_id"));
+						soundItem.setCatName(jsonObject.getString("category_name"));
+						soundItem.setName(jsonObject.getString("mp3_title"));
+						soundItem.setUrl(jsonObject.getString("mp3_url"));
+						soundItem.setShare(jsonObject.getString("share_url"));
+						soundItem.setDesc(jsonObject.getString("mp3_description"));
+						soundItem.setDuration(jsonObject.getString("mp3_duration"));
+						soundItem.setImage(jsonObject.getString("mp3_thumbnail"));
 						latestItems.add(soundItem);
 					}
 
@@ -229,23 +229,23 @@ public class LatestFragment extends Fragment {
 				// arrays of length 5.
 				for (int i = 0; i < latestItems.size(); i++) {
 					selectedItem = latestItems.get(i);
-					titles.add(selectedItem.getImageUrl());
+					titles.add(selectedItem.getImage());
 					titleArray = titles.toArray(titleArray);
-					categories.add(selectedItem.getTitle());
+					categories.add(selectedItem.getCatName());
 					categoryArray = categories.toArray(categoryArray);
-					ids.add(String.valueOf(selectedItem.getLevel()));
+					ids.add(String.valueOf(selectedItem.getMid()));
 					idArray = ids.toArray(idArray);
-					catIds.add(String.valueOf(selectedItem.getCount()));
+					catIds.add(String.valueOf(selectedItem.getCatId()));
 					catIdArray = catIds.toArray(catIdArray);
-					thumbnails.add(String.valueOf(selectedItem.getThumbUrl()));
+					thumbnails.add(String.valueOf(selectedItem.getUrl()));
 					thumbnailArray = thumbnails.toArray(thumbnailArray);
-					shareUrls.add(String.valueOf(selectedItem.getDescription()));
+					shareUrls.add(String.valueOf(selectedItem.getName()));
 					shareUrlArray = shareUrls.toArray(shareUrlArray);
-					durations.add(String.valueOf(selectedItem.getCategory()));
+					durations.add(String.valueOf(selectedItem.getDuration()));
 					durationArray = durations.toArray(durationArray);
-					mp3Urls.add(selectedItem.getSourceUrl());
+					mp3Urls.add(selectedItem.getDesc());
 					mp3UrlArray = mp3Urls.toArray(mp3UrlArray);
-					descriptions.add(selectedItem.getAudioUrl());
+					descriptions.add(selectedItem.getShare());
 					descriptionArray = descriptions.toArray(descriptionArray);
 				}
 				setupAdapter();

@@ -71,8 +71,8 @@ public class FilterArrayAdapter extends ArrayAdapter<SoundInfo> {
         holder.picture = (ImageView) view.findViewById(R.id.picture);
         holder.text = (TextView) view.findViewById(R.id.text);
 
-        imageLoader.displayImage(ServerConfig.imagesUrl + this.currentItem.getImageUrl().toString(), holder.picture);
-        holder.text.setText(this.currentItem.getDescription().toString());
+        imageLoader.displayImage(ServerConfig.imagesUrl + this.currentItem.getImage().toString(), holder.picture);
+        holder.text.setText(this.currentItem.getName().toString());
         Typeface myFont = Typeface.createFromAsset(this.activity.getAssets() , "type.ttf");
         holder.text.setTypeface(myFont);
         return view;
@@ -97,7 +97,7 @@ public class FilterArrayAdapter extends ArrayAdapter<SoundInfo> {
         } else {
 
             for (SoundInfo wp : allItems) {
-                if (wp.getDescription().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if (wp.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
                     items.add(wp);
                 }
             }

@@ -1,83 +1,83 @@
 package com.pritato.rainsounds.nature.relax.help.model;
 
 /**
- * One song of the catalogue as LatestFragment parses it; each setter takes one key of the
- * server's "Online Mp3" records.
+ * One song of the catalogue as LatestFragment parses it; each field holds one key of the
+ * server's "Online Mp3" records, named as in Song.
  */
 public class SoundInfo {
 
-	private int level, count;
-	private String title, description, thumbUrl, audioUrl, sourceUrl, category, imageUrl;
+	private int mid, catId;
+	private String catName, name, url, share, desc, duration, image;
 
-	public int getLevel() {
-		return level;
+	public int getMid() {
+		return mid;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setMid(int mid) {
+		this.mid = mid;
 	}
 
-	public int getCount() {
-		return count;
+	public int getCatId() {
+		return catId;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setCatId(int catId) {
+		this.catId = catId;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getCatName() {
+		return catName;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setCatName(String catName) {
+		this.catName = catName;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getName() {
+		return name;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public String getThumbUrl() {
-		return thumbUrl;
+	public String getUrl() {
+		return url;
 	}
 
-	public void setThumbUrl(String thumbUrl) {
-		this.thumbUrl = thumbUrl;
+	public void setUrl(String url) {
+		this.url = url;
 	}
 
-	public String getAudioUrl() {
-		return audioUrl;
+	public String getShare() {
+		return share;
 	}
 
-	public void setAudioUrl(String audioUrl) {
-		this.audioUrl = audioUrl;
+	public void setShare(String share) {
+		this.share = share;
 	}
 
-	public String getSourceUrl() {
-		return sourceUrl;
+	public String getDesc() {
+		return desc;
 	}
 
-	public void setSourceUrl(String sourceUrl) {
-		this.sourceUrl = sourceUrl;
+	public void setDesc(String desc) {
+		this.desc = desc;
 	}
 
-	public String getCategory() {
-		return category;
+	public String getDuration() {
+		return duration;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
+	public void setDuration(String duration) {
+		this.duration = duration;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
+	public String getImage() {
+		return image;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setImage(String image) {
+		this.image = image;
 	}
 }
