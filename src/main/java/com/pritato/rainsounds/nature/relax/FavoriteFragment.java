@@ -103,14 +103,14 @@ public class FavoriteFragment extends Fragment {
                 i.putExtra("POSITION", index);
                 // These arrays come from onResume, which runs after onCreateView, so they exist
                 // before any item can be tapped. Each is in the same order as favorites.
-                MusicPlayActivity.durations = titleArray;
-                MusicPlayActivity.artists = pathArray;
+                MusicPlayActivity.images = titleArray;
+                MusicPlayActivity.catNames = pathArray;
                 MusicPlayActivity.songKeys = idArray;
-                MusicPlayActivity.albums = categoryArray;
+                MusicPlayActivity.catIds = categoryArray;
                 MusicPlayActivity.urls = typeArray;
-                MusicPlayActivity.thumbnails = volumeArray;
-                MusicPlayActivity.descriptions = rateArray;
-                MusicPlayActivity.categories = extraArray;
+                MusicPlayActivity.titles = volumeArray;
+                MusicPlayActivity.durations = rateArray;
+                MusicPlayActivity.descriptions = extraArray;
                 startActivity(i);
             }
         });

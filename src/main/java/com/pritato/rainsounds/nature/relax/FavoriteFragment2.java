@@ -93,15 +93,15 @@ public class FavoriteFragment2 extends Fragment {
 				i.putExtra("POSITION",favPosition);
 				// The static fields get the arrays built by the last onResume. They are assigned
 				// before startActivity so they are set when the new activity starts.
-				MusicPlayActivity.durations = titleArray;
-				MusicPlayActivity.artists = categoryArray;
-				MusicPlayActivity.albums = thumbnailArray;
+				MusicPlayActivity.images = titleArray;
+				MusicPlayActivity.catNames = categoryArray;
+				MusicPlayActivity.catIds = thumbnailArray;
 				MusicPlayActivity.urls = catIdArray;
-				MusicPlayActivity.thumbnails = shareUrlArray;
+				MusicPlayActivity.titles = shareUrlArray;
 				MusicPlayActivity.songKeys = idArray;
-				MusicPlayActivity.descriptions = durationArray;
-				MusicPlayActivity.categories = descriptionArray;
-				MusicPlayActivity.sizes = mp3UrlArray;
+				MusicPlayActivity.durations = durationArray;
+				MusicPlayActivity.descriptions = descriptionArray;
+				MusicPlayActivity.shares = mp3UrlArray;
 				startActivity(i);
 			}
 		});

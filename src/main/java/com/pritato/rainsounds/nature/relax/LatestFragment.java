@@ -115,15 +115,15 @@ public class LatestFragment extends Fragment {
 				i.putExtra("POSITION",mid);
 				// Rows exist only after setupAdapter, which runs after the arrays are filled, so a
 				// tap always sees the populated arrays.
-				MusicPlayActivity.durations = titleArray;
-				MusicPlayActivity.artists = categoryArray;
-				MusicPlayActivity.albums = catIdArray;
+				MusicPlayActivity.images = titleArray;
+				MusicPlayActivity.catNames = categoryArray;
+				MusicPlayActivity.catIds = catIdArray;
 				MusicPlayActivity.urls = thumbnailArray;
-				MusicPlayActivity.thumbnails = shareUrlArray;
+				MusicPlayActivity.titles = shareUrlArray;
 				MusicPlayActivity.songKeys = idArray;
-				MusicPlayActivity.descriptions = durationArray;
-				MusicPlayActivity.categories = mp3UrlArray;
-				MusicPlayActivity.sizes = descriptionArray;
+				MusicPlayActivity.durations = durationArray;
+				MusicPlayActivity.descriptions = mp3UrlArray;
+				MusicPlayActivity.shares = descriptionArray;
 				startActivity(i);
 			}
 		});

@@ -55,18 +55,18 @@ class MusicPlayActivity extends ActionBarActivity
 public static int position;
 
 public static String[] songKeys;
-public static String[] albums;
-public static String[] artists;
+public static String[] catIds;
+public static String[] catNames;
 
 private MediaPlayer mediaPlayer;
 
-public static String[] thumbnails;
+public static String[] titles;
 public static String[] urls;
+public static String[] images;
+public static String[] shares;
 public static String[] durations;
-public static String[] sizes;
-public static String[] descriptions;
 
-public static String[] categories;
+public static String[] descriptions;
 
 public static ImageButton btnPlay ;
 public static ImageButton btnNext;
@@ -82,7 +82,7 @@ public static TextView songTotalDurationLabel;
 private Menu optionsMenu;
 private AdView adView;
 public static Toolbar toolbar;
- String category,artist,description,extra,songKey,url,duration,thumbnail,categoryName;
+ String catId,catName,duration,share,songKey,url,image,title,description;
  DialogHelper fileHelper = new DialogHelper();
 public static ImageLoader imageLoader;
 
@@ -201,14 +201,14 @@ public void onBackPressed(){
 public void addFavorite(int position){
 	
 	songKey = songKeys[position];
-	artist = artists[position];
+	catName = catNames[position];
 	url = urls[position];
+	image = images[position];
+	title = titles[position];
 	duration = durations[position];
-	thumbnail = thumbnails[position];
 	description = descriptions[position];
-	categoryName = categories[position];
 	
-	favoritesDb.addFavorite(new Song(songKey,category,artist,url,duration,thumbnail,description,categoryName,extra));
+	favoritesDb.addFavorite(new Song(songKey,catId,catName,url,image,title,duration,description,share));
 	Toast.makeText(getApplicationContext(),"Added to Favorite", Toast.LENGTH_SHORT).show();	
 }
 public void removeFavorite(int position){
@@ -246,13 +246,13 @@ public void addDownload(int position){
 	
 	songKey = songKeys[position];
 	
-	artist = artists[position];
+	catName = catNames[position];
 	url = urls[position];
+	image = images[position];
+	title = titles[position];
 	duration = durations[position];
-	thumbnail = thumbnails[position];
 	description = descriptions[position];
-	categoryName = categories[position];
-	downloadsDb.addDownload(new Song(songKey,category,artist,url,duration,thumbnail,description,categoryName,extra));
+	downloadsDb.addDownload(new Song(songKey,catId,catName,url,image,title,duration,description,share));
 
 }
 

@@ -163,7 +163,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String selection = MusicPlayActivity.thumbnails[MusicPlayActivity.currentIndex];
+        String selection = MusicPlayActivity.titles[MusicPlayActivity.currentIndex];
         String defaultSelection = "";
         // A track is loaded and the notification shown only when the current URL is non-empty. The
         // call listener below is registered either way, in place of one that an earlier start
@@ -331,7 +331,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 
     /**
      * Resets the player and starts an asynchronous prepare of track id; playback begins in
-     * onPrepared. id must be a valid index into songTitles, songImages and songUrls.
+     * onPrepared. id must be a valid index into MusicPlayActivity.titles, images and urls.
      */
     public void loadTrack(int id) {
         // Stops polling first, so progressUpdater does not query the player while it is reset and
@@ -342,8 +342,8 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
         if (player.isPlaying())
             return;
         try {
-            String title = MusicPlayActivity.thumbnails[id];
-            String imageFile = MusicPlayActivity.durations[id];
+            String title = MusicPlayActivity.titles[id];
+            String imageFile = MusicPlayActivity.images[id];
             String trackName = title + ".mp3";
             MusicPlayActivity.imageLoader.displayImage(ServerConfig.imagesUrl + imageFile, MusicPlayActivity.fullImage);
             toolbar.get().setTitle(title);

@@ -99,7 +99,7 @@ public class Host {
 		Intent service = shadowOf(player).getNextStartedService();
 		for (int i = 0; i < MusicPlayActivity.urls.length; i++) {
 			addMedia(MusicPlayActivity.urls[i]);
-			addMedia(Environment.getExternalStorageDirectory() + "//RainSounds//" + MusicPlayActivity.thumbnails[i] + ".mp3");
+			addMedia(Environment.getExternalStorageDirectory() + "//RainSounds//" + MusicPlayActivity.titles[i] + ".mp3");
 		}
 		Host.service = Robolectric.buildService(PlayerService.class, service).create().startCommand(0, 1);
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
