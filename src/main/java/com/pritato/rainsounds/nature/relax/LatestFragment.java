@@ -46,8 +46,8 @@ public class LatestFragment extends Fragment {
 	FilterArrayAdapter adapter;
 	int position = 0;
 	// ListView Item:
-	ArrayList<String> titles, categories,descriptions, ids, catIds,thumbnails,shareUrls,durations,mp3Urls;
-	String[] titleArray, categoryArray,descriptionArray,idArray, catIdArray,thumbnailArray,shareUrlArray,durationArray,mp3UrlArray;
+	ArrayList<String> images, catNames,shares, ids, catIds,urls,titles,durations,descriptions;
+	String[] imageArray, catNameArray,shareArray,idArray, catIdArray,urlArray,titleArray,durationArray,descriptionArray;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -61,24 +61,24 @@ public class LatestFragment extends Fragment {
 		
 		// The lists and zero-length arrays start empty on each view creation and are only filled
 		// once the download has been parsed.
-		titles = new ArrayList<String>();
-		categories = new ArrayList<String>();
+		images = new ArrayList<String>();
+		catNames = new ArrayList<String>();
 		ids = new ArrayList<String>();
 		catIds = new ArrayList<String>();
-		shareUrls = new ArrayList<String>();
-		thumbnails = new ArrayList<String>();
+		titles = new ArrayList<String>();
+		urls = new ArrayList<String>();
 		durations = new ArrayList<String>();
-		mp3Urls = new ArrayList<String>();
 		descriptions = new ArrayList<String>();
-		titleArray = new String[titles.size()];
-		categoryArray = new String[categories.size()];
-		thumbnailArray = new String[thumbnails.size()];
+		shares = new ArrayList<String>();
+		imageArray = new String[images.size()];
+		catNameArray = new String[catNames.size()];
+		urlArray = new String[urls.size()];
 		catIdArray = new String[catIds.size()];
-		shareUrlArray = new String[shareUrls.size()];
+		titleArray = new String[titles.size()];
 		durationArray = new String[durations.size()];
-		mp3UrlArray = new String[mp3Urls.size()];
-		idArray = new String[ids.size()];
 		descriptionArray = new String[descriptions.size()];
+		idArray = new String[ids.size()];
+		shareArray = new String[shares.size()];
 		
 		// Fetching the track list Json Array:
 		networkHelper = new NetUtils(getActivity());
@@ -115,15 +115,15 @@ public class LatestFragment extends Fragment {
 				i.putExtra("POSITION",mid);
 				// Rows exist only after setupAdapter, which runs after the arrays are filled, so a
 				// tap always sees the populated arrays.
-				MusicPlayActivity.images = titleArray;
-				MusicPlayActivity.catNames = categoryArray;
+				MusicPlayActivity.images = imageArray;
+				MusicPlayActivity.catNames = catNameArray;
 				MusicPlayActivity.catIds = catIdArray;
-				MusicPlayActivity.urls = thumbnailArray;
-				MusicPlayActivity.titles = shareUrlArray;
+				MusicPlayActivity.urls = urlArray;
+				MusicPlayActivity.titles = titleArray;
 				MusicPlayActivity.songKeys = idArray;
 				MusicPlayActivity.durations = durationArray;
-				MusicPlayActivity.descriptions = mp3UrlArray;
-				MusicPlayActivity.shares = descriptionArray;
+				MusicPlayActivity.descriptions = descriptionArray;
+				MusicPlayActivity.shares = shareArray;
 				startActivity(i);
 			}
 		});
@@ -229,24 +229,24 @@ public class LatestFragment extends Fragment {
 				// arrays of length 5.
 				for (int i = 0; i < latestItems.size(); i++) {
 					selectedItem = latestItems.get(i);
-					titles.add(selectedItem.getImage());
-					titleArray = titles.toArray(titleArray);
-					categories.add(selectedItem.getCatName());
-					categoryArray = categories.toArray(categoryArray);
+					images.add(selectedItem.getImage());
+					imageArray = images.toArray(imageArray);
+					catNames.add(selectedItem.getCatName());
+					catNameArray = catNames.toArray(catNameArray);
 					ids.add(String.valueOf(selectedItem.getMid()));
 					idArray = ids.toArray(idArray);
 					catIds.add(String.valueOf(selectedItem.getCatId()));
 					catIdArray = catIds.toArray(catIdArray);
-					thumbnails.add(String.valueOf(selectedItem.getUrl()));
-					thumbnailArray = thumbnails.toArray(thumbnailArray);
-					shareUrls.add(String.valueOf(selectedItem.getName()));
-					shareUrlArray = shareUrls.toArray(shareUrlArray);
+					urls.add(String.valueOf(selectedItem.getUrl()));
+					urlArray = urls.toArray(urlArray);
+					titles.add(String.valueOf(selectedItem.getName()));
+					titleArray = titles.toArray(titleArray);
 					durations.add(String.valueOf(selectedItem.getDuration()));
 					durationArray = durations.toArray(durationArray);
-					mp3Urls.add(selectedItem.getDesc());
-					mp3UrlArray = mp3Urls.toArray(mp3UrlArray);
-					descriptions.add(selectedItem.getShare());
+					descriptions.add(selectedItem.getDesc());
 					descriptionArray = descriptions.toArray(descriptionArray);
+					shares.add(selectedItem.getShare());
+					shareArray = shares.toArray(shareArray);
 				}
 				setupAdapter();
 			}

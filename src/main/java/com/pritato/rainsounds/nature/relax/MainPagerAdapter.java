@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 /**
- * Three tabs: 0 is LatestFragment, 1 is FavoriteFragment, 2 is FavoriteFragment2.
+ * Three tabs: 0 is LatestFragment, 1 is DownloadFragment, 2 is FavoritesFragment.
  */
 public class MainPagerAdapter extends FragmentPagerAdapter{
 
@@ -22,10 +22,10 @@ public class MainPagerAdapter extends FragmentPagerAdapter{
 			break;
 
 		case 1:
-			fragment = new FavoriteFragment();
+			fragment = new DownloadFragment();
 			break;
 		case 2:
-			fragment = new FavoriteFragment2();
+			fragment = new FavoritesFragment();
 			break;
 
 		// Any position outside 0–2 returns null. getCount keeps the pager within that range.

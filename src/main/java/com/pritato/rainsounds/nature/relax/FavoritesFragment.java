@@ -30,24 +30,24 @@ import com.pritato.rainsounds.nature.relax.help.util.ServerConfig;
  * and the parallel string arrays are rebuilt on every resume, so they reflect favorites changed
  * while the fragment was paused.
  */
-public class FavoriteFragment2 extends Fragment {
+public class FavoritesFragment extends Fragment {
 
 	FilterListAdapter adapter;
 	FavoriteDbHelper favoriteDb;
 	ListView listView;
-	LinearLayout emptyLayout;
+	LinearLayout contentLayout;
 	List<Song> favorites;
 	private int layoutResId;
 	NetUtils networkHelper;
 	Song selectedFavorite;
-	private FavoriteDbHelper.FavoriteDbManager adManager;
+	private FavoriteDbHelper.FavoriteDbManager databaseConnection;
 	TextView emptyText;
 	int position = 0;
 	// ListView Item:
-	ArrayList<String> titles, categories, mp3Urls, ids, thumbnails,
-			catIds, shareUrls, durations, descriptions;
-	String[] titleArray, categoryArray, mp3UrlArray, idArray, thumbnailArray,
-			catIdArray, shareUrlArray, durationArray, descriptionArray;
+	ArrayList<String> images, catNames, shares, ids, catIds,
+			urls, titles, durations, descriptions;
+	String[] imageArray, catNameArray, shareArray, idArray, catIdArray,
+			urlArray, titleArray, durationArray, descriptionArray;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -60,12 +60,12 @@ public class FavoriteFragment2 extends Fragment {
 		emptyText = (TextView) view.findViewById(R.id.textView1);
 
 		favoriteDb = new FavoriteDbHelper(getActivity());
-		// adManager is a shared singleton. It is opened here and closed in onPause and
+		// databaseConnection is a shared singleton. It is opened here and closed in onPause and
 		// onDestroyView, and both close calls check isClosed so a second close is skipped.
-		adManager = FavoriteDbHelper.FavoriteDbManager.INSTANCE;
-		adManager.open(getActivity());
+		databaseConnection = FavoriteDbHelper.FavoriteDbManager.INSTANCE;
+		databaseConnection.open(getActivity());
 		networkHelper = new NetUtils(getActivity());
-		emptyLayout = (LinearLayout) view.findViewById(R.id.linear);
+		contentLayout = (LinearLayout) view.findViewById(R.id.linear);
 
 		favorites = favoriteDb.getFavorites();
 		adapter = new FilterListAdapter(favorites, getActivity(), layoutResId);
@@ -74,10 +74,10 @@ public class FavoriteFragment2 extends Fragment {
 		// is the reverse.
 		if (favorites.size() == 0) {
 			emptyText.setVisibility(View.VISIBLE);
-			emptyLayout.setVisibility(View.INVISIBLE);
+			contentLayout.setVisibility(View.INVISIBLE);
 		} else {
 			emptyText.setVisibility(View.INVISIBLE);
-			emptyLayout.setVisibility(View.VISIBLE);
+			contentLayout.setVisibility(View.VISIBLE);
 		}
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -93,15 +93,15 @@ public class FavoriteFragment2 extends Fragment {
 				i.putExtra("POSITION",favPosition);
 				// The static fields get the arrays built by the last onResume. They are assigned
 				// before startActivity so they are set when the new activity starts.
-				MusicPlayActivity.images = titleArray;
-				MusicPlayActivity.catNames = categoryArray;
-				MusicPlayActivity.catIds = thumbnailArray;
-				MusicPlayActivity.urls = catIdArray;
-				MusicPlayActivity.titles = shareUrlArray;
+				MusicPlayActivity.images = imageArray;
+				MusicPlayActivity.catNames = catNameArray;
+				MusicPlayActivity.catIds = catIdArray;
+				MusicPlayActivity.urls = urlArray;
+				MusicPlayActivity.titles = titleArray;
 				MusicPlayActivity.songKeys = idArray;
 				MusicPlayActivity.durations = durationArray;
 				MusicPlayActivity.descriptions = descriptionArray;
-				MusicPlayActivity.shares = mp3UrlArray;
+				MusicPlayActivity.shares = shareArray;
 				startActivity(i);
 			}
 		});
@@ -111,8 +111,8 @@ public class FavoriteFragment2 extends Fragment {
 
 	@Override
 	public void onDestroyView() {
-		if (!adManager.isClosed()) {
-			adManager.close();
+		if (!databaseConnection.isClosed()) {
+			databaseConnection.close();
 		}
 
 		super.onDestroyView();
@@ -122,8 +122,8 @@ public class FavoriteFragment2 extends Fragment {
 	public void onPause() {
 		super.onPause();
 
-		if (!adManager.isClosed()) {
-			adManager.close();
+		if (!databaseConnection.isClosed()) {
+			databaseConnection.close();
 		}
 	}
 
@@ -139,47 +139,47 @@ public class FavoriteFragment2 extends Fragment {
 
 		if (favorites.size() == 0) {
 			emptyText.setVisibility(View.VISIBLE);
-			emptyLayout.setVisibility(View.INVISIBLE);
+			contentLayout.setVisibility(View.INVISIBLE);
 		} else {
 			emptyText.setVisibility(View.INVISIBLE);
-			emptyLayout.setVisibility(View.VISIBLE);
+			contentLayout.setVisibility(View.VISIBLE);
 		}
-		titles = new ArrayList<String>();
-		categories = new ArrayList<String>();
-		thumbnails = new ArrayList<String>();
-		ids = new ArrayList<String>();
-		shareUrls = new ArrayList<String>();
+		images = new ArrayList<String>();
+		catNames = new ArrayList<String>();
 		catIds = new ArrayList<String>();
+		ids = new ArrayList<String>();
+		titles = new ArrayList<String>();
+		urls = new ArrayList<String>();
 		descriptions = new ArrayList<String>();
 		durations = new ArrayList<String>();
-		mp3Urls = new ArrayList<String>();
+		shares = new ArrayList<String>();
 		// These are zero-length arrays. toArray below returns a fresh array sized to the list
 		// whenever the one passed is too small, so each assignment grows it by one: three
-		// favorites leave titleArray with length 3.
-		titleArray = new String[titles.size()];
-		categoryArray = new String[categories.size()];
+		// favorites leave imageArray with length 3.
+		imageArray = new String[images.size()];
+		catNameArray = new String[catNames.size()];
 		idArray = new String[ids.size()];
-		thumbnailArray = new String[thumbnails.size()];
 		catIdArray = new String[catIds.size()];
-		shareUrlArray = new String[shareUrls.size()];
+		urlArray = new String[urls.size()];
+		titleArray = new String[titles.size()];
 		durationArray = new String[durations.size()];
 		descriptionArray = new String[descriptions.size()];
-		mp3UrlArray = new String[mp3Urls.size()];
+		shareArray = new String[shares.size()];
 
 		// Each array filled here gets one entry per favorite in list order, so index i lines up
 		// with row i of favorites.
 		for (int i = 0; i < favorites.size(); i++) {
 			Song song = favorites.get(i);
-			titles.add(song.getImage());
-			titleArray = titles.toArray(titleArray);
-			categories.add(song.getCatName());
-			categoryArray = categories.toArray(categoryArray);
+			images.add(song.getImage());
+			imageArray = images.toArray(imageArray);
+			catNames.add(song.getCatName());
+			catNameArray = catNames.toArray(catNameArray);
 			ids.add(String.valueOf(song.getMid()));
 			idArray = ids.toArray(idArray);
-			catIds.add(String.valueOf(song.getUrl()));
-			catIdArray = catIds.toArray(catIdArray);
-			shareUrls.add(String.valueOf(song.getName()));
-			shareUrlArray = shareUrls.toArray(shareUrlArray);
+			urls.add(String.valueOf(song.getUrl()));
+			urlArray = urls.toArray(urlArray);
+			titles.add(String.valueOf(song.getName()));
+			titleArray = titles.toArray(titleArray);
 			durations.add(String.valueOf(song.getDuration()));
 			durationArray = durations.toArray(durationArray);
 			descriptions.add(song.getDesc());

@@ -29,34 +29,34 @@ import java.util.Locale;
  * Lists downloaded songs. On tap, it copies index-aligned parallel arrays into MusicPlayActivity's
  * static fields before starting that activity.
  */
-public class FavoriteFragment extends Fragment {
+public class DownloadFragment extends Fragment {
 
-    public static ListView favoritesListView;
+    public static ListView listView;
     public static DownloadDbHelper database;
     public static DownloadDbHelper.DownloadDbManager databaseConnection;
     public static FilterListAdapter adapter;
     public static TextView emptyView;
     public static int sortOrder;
-    static NetUtils settings;
-    public static List<Song> favorites;
-    public static ArrayList<String> pathList;
+    static NetUtils networkHelper;
+    public static List<Song> downloads;
+    public static ArrayList<String> catNameList;
     public static ArrayList<String> playlistList;
     public static ArrayList<String> idList;
-    public static ArrayList<String> categoryList;
-    public static ArrayList<String> typeList;
-    public static ArrayList<String> volumeList;
-    public static ArrayList<String> rateList;
-    public static ArrayList<String> extraList;
-    public static String[] titleArray;
-    public static String[] pathArray;
+    public static ArrayList<String> catIdList;
+    public static ArrayList<String> urlList;
+    public static ArrayList<String> titleList;
+    public static ArrayList<String> durationList;
+    public static ArrayList<String> descriptionList;
+    public static String[] imageArray;
+    public static String[] catNameArray;
     public static String[] playlistArray;
     public static String[] idArray;
-    public static String[] categoryArray;
-    public static String[] typeArray;
-    public static String[] volumeArray;
-    public static String[] rateArray;
-    public static String[] extraArray;
-    static ArrayList<String> titleList;
+    public static String[] catIdArray;
+    public static String[] urlArray;
+    public static String[] titleArray;
+    public static String[] durationArray;
+    public static String[] descriptionArray;
+    static ArrayList<String> imageList;
     Song selectedItem;
     LinearLayout contentLayout;
     int index = 0;
@@ -66,7 +66,7 @@ public class FavoriteFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_favorite, container, false);
         setHasOptionsMenu(true);
 
-        favoritesListView = (ListView) view.findViewById(R.id.lsv_fav);
+        listView = (ListView) view.findViewById(R.id.lsv_fav);
 
         emptyView = (TextView) view.findViewById(R.id.textView1);
         database = new DownloadDbHelper(getActivity());
@@ -74,16 +74,16 @@ public class FavoriteFragment extends Fragment {
         // against closing it twice.
         databaseConnection = DownloadDbHelper.DownloadDbManager.INSTANCE;
         databaseConnection.open(getActivity());
-        settings = new NetUtils(getActivity());
+        networkHelper = new NetUtils(getActivity());
         contentLayout = (LinearLayout) view.findViewById(R.id.linear);
 
-        favorites = database.getDownloads();
-        adapter = new FilterListAdapter(favorites, getActivity(), sortOrder);
-        favoritesListView.setAdapter(adapter);
+        downloads = database.getDownloads();
+        adapter = new FilterListAdapter(downloads, getActivity(), sortOrder);
+        listView.setAdapter(adapter);
 
         // INVISIBLE rather than GONE keeps the content's layout space while the empty message
         // shows.
-        if (favorites.size() == 0) {
+        if (downloads.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.INVISIBLE);
 
@@ -91,10 +91,10 @@ public class FavoriteFragment extends Fragment {
             emptyView.setVisibility(View.INVISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
         }
-        favoritesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedItem = favorites.get(position);
+                selectedItem = downloads.get(position);
                 // getMid must hold a decimal integer, or parseInt throws NumberFormatException.
                 // The parsed value is sent as POSITION.
                 int index = Integer.parseInt(selectedItem.getMid());
@@ -102,15 +102,15 @@ public class FavoriteFragment extends Fragment {
                 Intent i = new Intent(getActivity(), MusicPlayActivity.class);
                 i.putExtra("POSITION", index);
                 // These arrays come from onResume, which runs after onCreateView, so they exist
-                // before any item can be tapped. Each is in the same order as favorites.
-                MusicPlayActivity.images = titleArray;
-                MusicPlayActivity.catNames = pathArray;
+                // before any item can be tapped. Each is in the same order as downloads.
+                MusicPlayActivity.images = imageArray;
+                MusicPlayActivity.catNames = catNameArray;
                 MusicPlayActivity.songKeys = idArray;
-                MusicPlayActivity.catIds = categoryArray;
-                MusicPlayActivity.urls = typeArray;
-                MusicPlayActivity.titles = volumeArray;
-                MusicPlayActivity.durations = rateArray;
-                MusicPlayActivity.descriptions = extraArray;
+                MusicPlayActivity.catIds = catIdArray;
+                MusicPlayActivity.urls = urlArray;
+                MusicPlayActivity.titles = titleArray;
+                MusicPlayActivity.durations = durationArray;
+                MusicPlayActivity.descriptions = descriptionArray;
                 startActivity(i);
             }
         });
@@ -140,56 +140,56 @@ public class FavoriteFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        favorites = database.getDownloads();
-        adapter = new FilterListAdapter(favorites, getActivity(), sortOrder);
-        favoritesListView.setAdapter(adapter);
+        downloads = database.getDownloads();
+        adapter = new FilterListAdapter(downloads, getActivity(), sortOrder);
+        listView.setAdapter(adapter);
 
-        if (favorites.size() == 0) {
+        if (downloads.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.INVISIBLE);
         } else {
             emptyView.setVisibility(View.INVISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
         }
-        titleList = new ArrayList<String>();
-        pathList = new ArrayList<String>();
-        categoryList = new ArrayList<String>();
+        imageList = new ArrayList<String>();
+        catNameList = new ArrayList<String>();
+        catIdList = new ArrayList<String>();
         idList = new ArrayList<String>();
-        volumeList = new ArrayList<String>();
-        typeList = new ArrayList<String>();
-        rateList = new ArrayList<String>();
-        extraList = new ArrayList<String>();
+        titleList = new ArrayList<String>();
+        urlList = new ArrayList<String>();
+        durationList = new ArrayList<String>();
+        descriptionList = new ArrayList<String>();
         playlistList = new ArrayList<String>();
 
         // The arrays start at length 0. toArray allocates a new array whenever the list outgrows
         // the one passed in.
-        titleArray = new String[titleList.size()];
-        pathArray = new String[pathList.size()];
+        imageArray = new String[imageList.size()];
+        catNameArray = new String[catNameList.size()];
         idArray = new String[idList.size()];
-        categoryArray = new String[categoryList.size()];
-        typeArray = new String[typeList.size()];
-        volumeArray = new String[volumeList.size()];
-        rateArray = new String[rateList.size()];
-        extraArray = new String[extraList.size()];
+        catIdArray = new String[catIdList.size()];
+        urlArray = new String[urlList.size()];
+        titleArray = new String[titleList.size()];
+        durationArray = new String[durationList.size()];
+        descriptionArray = new String[descriptionList.size()];
         playlistArray = new String[playlistList.size()];
-        // For 3 favorites, each array filled here ends with 3 entries, and index i holds fields of
-        // favorites.get(i). With no favorites they stay empty.
-        for (int i = 0; i < favorites.size(); i++) {
-            Song item = favorites.get(i);
-            titleList.add(item.getImage());
-            titleArray = titleList.toArray(titleArray);
-            pathList.add(item.getCatName());
-            pathArray = pathList.toArray(pathArray);
+        // For 3 downloads, each array filled here ends with 3 entries, and index i holds fields of
+        // downloads.get(i). With no downloads they stay empty.
+        for (int i = 0; i < downloads.size(); i++) {
+            Song item = downloads.get(i);
+            imageList.add(item.getImage());
+            imageArray = imageList.toArray(imageArray);
+            catNameList.add(item.getCatName());
+            catNameArray = catNameList.toArray(catNameArray);
             idList.add(String.valueOf(item.getMid()));
             idArray = idList.toArray(idArray);
-            typeList.add(String.valueOf(item.getUrl()));
-            typeArray = typeList.toArray(typeArray);
-            volumeList.add(String.valueOf(item.getName()));
-            volumeArray = volumeList.toArray(volumeArray);
-            rateList.add(String.valueOf(item.getDuration()));
-            rateArray = rateList.toArray(rateArray);
-            extraList.add(item.getDesc());
-            extraArray = extraList.toArray(extraArray);
+            urlList.add(String.valueOf(item.getUrl()));
+            urlArray = urlList.toArray(urlArray);
+            titleList.add(String.valueOf(item.getName()));
+            titleArray = titleList.toArray(titleArray);
+            durationList.add(String.valueOf(item.getDuration()));
+            durationArray = durationList.toArray(durationArray);
+            descriptionList.add(item.getDesc());
+            descriptionArray = descriptionList.toArray(descriptionArray);
         }
     }
 
