@@ -69,7 +69,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
         repeatEnabled = false;
         // Starts as plugged, so the headset receiver pauses nothing until it sees an actual
         // plugged-to-unplugged change.
-        headsetState = 1;
+        headsetState = HEADSET_PLUGGED;
         headsetReceiver = new BroadcastReceiver() {
             // Only a change in this flag updates headsetState. Repeated reports of the same state
             // leave it as is, including the sticky broadcast delivered on registration when
@@ -81,10 +81,10 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
                 if (intent.hasExtra("state")) {
                     if (plugged && intent.getIntExtra("state", 0) == 0) {
                         plugged = false;
-                        headsetState = 0;
+                        headsetState = HEADSET_UNPLUGGED;
                     } else if (!plugged && intent.getIntExtra("state", 0) == 1) {
                         plugged = true;
-                        headsetState = 1;
+                        headsetState = HEADSET_PLUGGED;
                     }
                 }
                 // While headsetState is 0, every headset broadcast pauses playback.
@@ -116,8 +116,8 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
-                durationView.get().setText("" + timeFormatter.formatDuration(totalDuration));
-                currentTimeView.get().setText("" + timeFormatter.formatDuration(currentDuration));
+                durationView.get().setText(timeFormatter.formatDuration(totalDuration));
+                currentTimeView.get().setText(timeFormatter.formatDuration(currentDuration));
                 int progress = timeFormatter.computePercent(currentDuration, totalDuration);
                 // This must run before the re-post below. setProgress fires onProgressChanged,
                 // which removes pending callbacks, so posting first would cancel the next tick and
@@ -163,12 +163,10 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String selection = MusicPlayActivity.titles[MusicPlayActivity.currentIndex];
-        String defaultSelection = "";
         // A track is loaded and the notification shown only when the current URL is non-empty. The
         // call listener below is registered either way, in place of one that an earlier start
         // registered.
-        if (MusicPlayActivity.urls[MusicPlayActivity.currentIndex].compareTo(defaultSelection) != 0) {
+        if (MusicPlayActivity.urls[MusicPlayActivity.currentIndex].compareTo("") != 0) {
             loadTrack(MusicPlayActivity.currentIndex);
             showNotification(getBaseContext());
         }
@@ -417,7 +415,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
         handler.removeCallbacks(progressUpdater);
         int totalDuration = player.getDuration();
         int currentDuration = timeFormatter.scaleByPercent(seekBar.getProgress(), totalDuration);
-        currentTimeView.get().setText("" + timeFormatter.formatDuration(currentDuration));
+        currentTimeView.get().setText(timeFormatter.formatDuration(currentDuration));
     }
 
 
@@ -451,7 +449,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
         } else if (shuffleEnabled) {
             // nextInt(length) yields 0..length-1. With 5 tracks any of 0 to 4 can come up,
             // including the one just played.
-            MusicPlayActivity.currentIndex = new Random().nextInt((MusicPlayActivity.urls.length - 1) - 0 + 1) + 0;
+            MusicPlayActivity.currentIndex = new Random().nextInt(MusicPlayActivity.urls.length);
             loadTrack(MusicPlayActivity.currentIndex);
         } else {
             // Plain order wraps from the last track back to 0.
@@ -511,13 +509,13 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
     public static void showNotification(Context context) {
         notificationManager = (NotificationManager) context
                 .getSystemService(NOTIFICATION_SERVICE);
-        Intent intent1 = new Intent(context, MusicPlayActivity.class);
+        Intent intent = new Intent(context, MusicPlayActivity.class);
 
         notification = new Notification(R.mipmap.ic_launcher,
                 context.getString(R.string.string_run),
                 System.currentTimeMillis());
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                intent1, 0);
+                intent, 0);
         notification.setLatestEventInfo(context,
                 context.getString(R.string.app_name),
                 context.getString(R.string.string_run), pendingIntent);
