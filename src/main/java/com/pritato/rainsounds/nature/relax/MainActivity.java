@@ -55,9 +55,7 @@ public class MainActivity extends ActionBarActivity implements it.neokree.materi
 	        View view = mToolbar.getChildAt(i);
 	        if (view instanceof TextView) {
 	            TextView tv = (TextView) view;
-	            CharSequence t1= tv.getText();
-	            CharSequence t2= getTitle();
-	            if (t1.equals(t2)) {
+	            if (tv.getText().equals(getTitle())) {
 	                tv.setTypeface(mTitleFont);
 	                break;
 	            }

@@ -83,15 +83,13 @@ private Menu optionsMenu;
 private AdView adView;
 public static Toolbar toolbar;
  String catId,catName,duration,share,songKey,url,image,title,description;
- DialogHelper fileHelper = new DialogHelper();
+ DialogHelper dialogHelper = new DialogHelper();
 public static ImageLoader imageLoader;
 
 private CountdownTask countdownTask = new CountdownTask();
-public static int unusedCounter = 0;
+public static int currentIndex = 0;
 
-public static int currentIndex = unusedCounter;
-
-public static ValueFormatter songLoader ;
+public static ValueFormatter timeFormatter ;
 
 private Handler handler = new Handler();
 
@@ -136,7 +134,7 @@ void onCreate(Bundle savedInstanceState)
  	
         // Mediaplayer
        
-        songLoader=new ValueFormatter();
+        timeFormatter=new ValueFormatter();
        
         mediaPlayer = new MediaPlayer();
         
@@ -368,11 +366,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
  */
 public int indexOfSong(String str) {
 	
-	int index = 0;
-	index=Arrays.asList(songKeys).indexOf(str);
-	 
-	
-	return index;
+	return Arrays.asList(songKeys).indexOf(str);
 }
 
 
@@ -497,10 +491,9 @@ private class CountdownTask extends AsyncTask<Void, Integer, Void>
 	@Override
 	protected
 		Void
-		doInBackground(Void... measureRequested)
+		doInBackground(Void... params)
 	{
-		int targetSeconds = seconds;
-		int counter = targetSeconds;
+		int counter = seconds;
 		// The counter runs from seconds down to 0 with a sleep before each tick. A 180-second
 		// timer shows 180 to 0 and ends after about 181 seconds.
 		while (counter >= 0)
