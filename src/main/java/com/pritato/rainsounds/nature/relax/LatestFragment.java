@@ -154,13 +154,13 @@ public class LatestFragment extends Fragment {
 		ProgressDialog progressDialog;
 
 		@Override
-		protected Object doInBackground(Object... paramArrayOfParams) {
-			return fetchData((String[]) paramArrayOfParams);
+		protected Object doInBackground(Object... params) {
+			return fetchData((String[]) params);
 		}
 
 		@Override
-		protected void onPostExecute(Object paramObject) {
-			parseResponse((String) paramObject);
+		protected void onPostExecute(Object result) {
+			parseResponse((String) result);
 		}
 
 		@Override
@@ -173,12 +173,12 @@ public class LatestFragment extends Fragment {
 			progressDialog.show();
 		}
 
-		protected String fetchData(String... paramArrayOfParams) {
-			return NetUtils.fetchUrl(paramArrayOfParams[0]);
+		protected String fetchData(String... urls) {
+			return NetUtils.fetchUrl(urls[0]);
 		}
 
-		protected void parseResponse(String paramArrayOfParams) {
-			super.onPostExecute(paramArrayOfParams);
+		protected void parseResponse(String response) {
+			super.onPostExecute(response);
 			// A fragment that has left its activity (a rotation, the screen closed) takes no
 			// answer: its dialog went with the old window and a new view fetches its own list.
 			if (getActivity() == null) {
@@ -191,7 +191,7 @@ public class LatestFragment extends Fragment {
 
 			// A null or empty body is treated as a server error: a toast and an alert are shown,
 			// and no adapter is set.
-			if (paramArrayOfParams == null || paramArrayOfParams.length() == 0) {
+			if (response == null || response.length() == 0) {
 				showToast("Server Connection Error");
 				dialogHelper.showAlert(getActivity(), "Server Connection Error", "May Server Under Maintaines Or Low Network", false);
 			} else {
@@ -200,7 +200,7 @@ public class LatestFragment extends Fragment {
 				try {
 					// Expects a top-level object holding the array "Online Mp3". Every element
 					// needs all nine keys, or getInt or getString throws.
-					JSONObject jObj = new JSONObject(paramArrayOfParams);
+					JSONObject jObj = new JSONObject(response);
 					jsonArray = jObj.getJSONArray("Online Mp3");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -217,10 +217,10 @@ public class LatestFragment extends Fragment {
 						latestItems.add(soundItem);
 					}
 
-				} catch (JSONException jSONException) {
+				} catch (JSONException e) {
 					// On a parse error, items added before the bad element stay in latestItems and
 					// are still copied and shown, with the server error toast.
-					jSONException.printStackTrace();
+					e.printStackTrace();
 					showToast("Server Connection Error");
 				}
 

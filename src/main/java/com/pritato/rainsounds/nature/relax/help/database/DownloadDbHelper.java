@@ -23,9 +23,9 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// Column order must match cursor indexes 0 to 9 in getDownloads and getDownloadsByMid;
 		// reordering shifts every field read back.
-		String CREATE_FLAGS_TABLE = "CREATE TABLE Download(id INTEGER PRIMARY KEY,mid TEXT,mp3catid TEXT," +
+		String CREATE_DOWNLOAD_TABLE = "CREATE TABLE Download(id INTEGER PRIMARY KEY,mid TEXT,mp3catid TEXT," +
 				"mp3catname TEXT,mp3url TEXT,mp3image TEXT,mp3name TEXT,mp3duration TEXT,mp3desc TEXT,mp3share TEXT)";
-		db.execSQL(CREATE_FLAGS_TABLE);
+		db.execSQL(CREATE_DOWNLOAD_TABLE);
 	}
 
 	@Override

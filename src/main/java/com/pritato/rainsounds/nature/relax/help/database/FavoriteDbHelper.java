@@ -22,8 +22,8 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// Column order must match cursor indexes 0 to 9 in getFavorites and getFavoritesByMid;
 		// reordering shifts every field read back.
-		String CREATE_FLAGS_TABLE = "CREATE TABLE Favorite(id INTEGER PRIMARY KEY,mid TEXT,mp3catid TEXT,mp3catname TEXT,mp3url TEXT,mp3image TEXT,mp3name TEXT,mp3duration TEXT,mp3desc TEXT,mp3share TEXT)";
-		db.execSQL(CREATE_FLAGS_TABLE);
+		String CREATE_FAVORITE_TABLE = "CREATE TABLE Favorite(id INTEGER PRIMARY KEY,mid TEXT,mp3catid TEXT,mp3catname TEXT,mp3url TEXT,mp3image TEXT,mp3name TEXT,mp3duration TEXT,mp3desc TEXT,mp3share TEXT)";
+		db.execSQL(CREATE_FAVORITE_TABLE);
 	}
 
 	@Override
