@@ -96,9 +96,9 @@ public class FilterArrayAdapter extends ArrayAdapter<SoundInfo> {
             items.addAll(allItems);
         } else {
 
-            for (SoundInfo wp : allItems) {
-                if (wp.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    items.add(wp);
+            for (SoundInfo item : allItems) {
+                if (item.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    items.add(item);
                 }
             }
         }

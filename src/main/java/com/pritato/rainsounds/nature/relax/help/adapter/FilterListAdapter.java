@@ -97,9 +97,9 @@ holder.text.setTypeface(myFont);
         if (charText.length() == 0) {
             items.addAll(allItems);
         } else {
-            for (Song wp : allItems) {
-                if (wp.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    items.add(wp);
+            for (Song item : allItems) {
+                if (item.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    items.add(item);
                 }
             }
         }
