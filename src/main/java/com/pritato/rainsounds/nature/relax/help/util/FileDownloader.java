@@ -7,10 +7,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Saves the file at the url it is executed with as RainSounds/<title>.mp3 under external storage,
@@ -30,21 +27,13 @@ public class FileDownloader extends AsyncTask<String, Void, Boolean> {
 		folder.mkdirs();
 		File file = new File(folder, title + ".mp3");
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				connection.disconnect();
-				return false;
-			}
-			InputStream in = connection.getInputStream();
 			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1; ) {
-				out.write(buffer, 0, n);
-			}
+			boolean saved = NetUtils.copyUrl(urls[0], out);
 			out.close();
-			in.close();
-			connection.disconnect();
-			return true;
+			if (!saved) {
+				file.delete();
+			}
+			return saved;
 		} catch (IOException e) {
 			e.printStackTrace();
 			file.delete();

@@ -7,8 +7,10 @@ import android.net.NetworkInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 
 public class NetUtils {
 
@@ -26,23 +28,31 @@ public class NetUtils {
 	 * error status.
 	 */
 	public static String fetchUrl(String url) {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		return copyUrl(url, body) ? new String(body.toByteArray(), Charset.forName("UTF-8")) : null;
+	}
+
+	/**
+	 * Writes the body of a GET on url to out; false when the request fails or the server answers
+	 * with an error status.
+	 */
+	static boolean copyUrl(String url, OutputStream out) {
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
+				return false;
 			}
 			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
 			for (int n; (n = in.read(buffer)) != -1; ) {
-				body.write(buffer, 0, n);
+				out.write(buffer, 0, n);
 			}
 			in.close();
-			return body.toString("UTF-8");
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return null;
+			return false;
 		} finally {
 			if (connection != null) {
 				connection.disconnect();
